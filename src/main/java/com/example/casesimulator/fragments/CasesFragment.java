@@ -82,7 +82,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final List<CaseDetails> list = new ArrayList<>();
+        final ArrayList<CaseDetails> list = new ArrayList<>();
         final AssetManager assetManager = getActivity().getAssets();
         new NajTimAdManager(getContext(), false);
         if(NajTimAdManager.getInstance() != null){

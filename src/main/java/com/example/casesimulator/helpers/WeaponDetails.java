@@ -100,4 +100,40 @@ public class WeaponDetails {
     public WeaponDetails getCopy(){
         return mThis;
     }
+
+    public int getRarity() {
+        return rarity;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public float getCasePrice() {
+        return casePrice;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public float getPrice() {
+        return price;
+    }
+
+    public void setPrice(float price) {
+        this.price = price;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
 }

@@ -1,0 +1,153 @@
+package com.example.casesimulator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Drives the app under Robolectric as a phone would: starts the launcher activity, brings up each
+ * activity the app starts, closes the ones it finishes, and lets time pass on the main looper
+ * while the app's background threads run.
+ */
+public class Player {
+
+    private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public static Player launch() {
+        // Frames come with the clock, as on a phone, so endless view animations can run.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Player player = new Player();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        player.open(launcher);
+        return player;
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        idle(0);
+        if (!type.isInstance(current()))
+            throw new AssertionError("expected " + type.getSimpleName() + " but " + current().getClass().getSimpleName() + " is shown");
+        return (T) current();
+    }
+
+    /**
+     * Lets millis of app time pass, 20 ms at a time, following the activities started and
+     * finished on the way.
+     */
+    public Player idle(long millis) {
+        long passed = 0;
+        do {
+            long step = Math.min(20, millis - passed);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            passed += step;
+            follow();
+        } while (passed < millis);
+        return this;
+    }
+
+    public Player tap(View view) {
+        if (!view.performClick())
+            throw new AssertionError("nothing handled the tap on " + view);
+        return idle(0);
+    }
+
+    public Player tap(int id) {
+        return tap(current().findViewById(id));
+    }
+
+    public Player back() {
+        current().onBackPressed();
+        return idle(0);
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(current().getApplication()).getNextStartedActivity();
+            if (next != null) {
+                stack.get(stack.size() - 1).pause();
+                open(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean top = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (top)
+                        controller.pause();
+                    controller.stop().destroy();
+                    if (top && !stack.isEmpty())
+                        stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+            }
+            if (stack.isEmpty())
+                return;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Draws the shown screen into target/screens/name.png.
+     */
+    public File screenshot(String name) {
+        View decor = current().getWindow().getDecorView();
+        if (decor.getWidth() == 0) {
+            DisplayMetrics display = decor.getResources().getDisplayMetrics();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, display.widthPixels, display.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+}
