@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.casesimulator.activities.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +49,71 @@ public class Player {
         return player;
     }
 
+    /**
+     * Starts the app and plays on to the main screen with its cases loaded.
+     */
+    public static Player startMain() {
+        Player player = launch();
+        player.idle(1000);
+        player.current(MainActivity.class);
+        return player;
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
+    }
+
+    public static void setBalance(float balance) {
+        prefs().edit().putFloat("balance_key", balance).commit();
+    }
+
+    public static float balance() {
+        return prefs().getFloat("balance_key", 0);
+    }
+
+    /**
+     * Closes every screen, last first, as when the player leaves the app.
+     */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1)
+                stack.get(i).pause();
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
+        idle(0);
+    }
+
+    public TextView text(int id) {
+        return current().findViewById(id);
+    }
+
+    public boolean shown(int id) {
+        View view = current().findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /**
+     * The image of the case in the shown grid whose label reads name.
+     */
+    public View caseTile(String name) {
+        RecyclerView grid = current().findViewById(R.id.recycler_view);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (((TextView) tile.findViewById(R.id.case_text)).getText().toString().equals(name))
+                return tile.findViewById(R.id.case_image);
+        }
+        throw new AssertionError("no case " + name);
+    }
+
+    /**
+     * Taps the case on the case screen and waits for its result.
+     */
+    public Player openCase() {
+        tap(R.id.case_preview);
+        return idle(9000);
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -70,7 +141,8 @@ public class Player {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             passed += step;
-            follow();
+            if (!stack.isEmpty())
+                follow();
         } while (passed < millis);
         return this;
     }

@@ -588,9 +588,11 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
     public void onRewardedVideoClosed(String location, boolean completed) {
         System.out.println("REWARDED VIDEO FINISHED: " + completed);
         if (completed) {
-            // A completed reward replaces the result with a random higher-rarity item, reprices it
-            // with getPrice and rolls quality again.
+            // A completed reward replaces the result, in the inventory too, with a random
+            // higher-rarity item, reprices it with getPrice and rolls quality again.
+            Constants.getInstance().inventoryWeapons.remove(mWeaponDetails);
             mWeaponDetails = pictureSpinner.getRandomHigher(mWeaponDetails.getRarity());
+            Constants.getInstance().inventoryWeapons.add(mWeaponDetails);
             price = getPrice(this, mWeaponDetails.getRarity(), mWeaponDetails.getIndex(), mWeaponDetails.getCasePrice());
             mWeaponDetails.setPrice(price);
             int qualityNo = random.nextInt(100);
@@ -618,7 +620,9 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
         // This applies the same upgrade as onRewardedVideoClosed.
         System.out.println("REWARDED VIDEO FINISHED: " + completed);
         if (completed) {
+            Constants.getInstance().inventoryWeapons.remove(mWeaponDetails);
             mWeaponDetails = pictureSpinner.getRandomHigher(mWeaponDetails.getRarity());
+            Constants.getInstance().inventoryWeapons.add(mWeaponDetails);
             price = getPrice(this, mWeaponDetails.getRarity(), mWeaponDetails.getIndex(), mWeaponDetails.getCasePrice());
             mWeaponDetails.setPrice(price);
             int qualityNo = random.nextInt(100);

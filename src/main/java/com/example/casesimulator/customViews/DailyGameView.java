@@ -52,7 +52,7 @@ public class DailyGameView extends View {
     private int current = 0, money;
     private SoundPool soundPool;
     private int soundId;
-    private static CDTimer gameTimer;
+    private CDTimer gameTimer;
     private long frequency = EASY_CHANGE;
     private long now;
     private int minLeft, maxRight;
@@ -585,8 +585,8 @@ public class DailyGameView extends View {
             }
         }.start();
 
-        // The game timer is static, so it is built once and shared by every instance, and the
-        // frequency it captures is never updated.
+        // The game timer is built once per view and kept for each new round, and the frequency it
+        // captures is never updated.
         if (gameTimer == null)
             gameTimer = new CDTimer(333333, frequency) {
                 @Override

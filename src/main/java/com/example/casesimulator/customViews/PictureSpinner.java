@@ -143,7 +143,7 @@ public class PictureSpinner extends View {
      * timer.
      */
     public WeaponDetails getRandomHigher(int rarity) {
-        return items.get(randomizerList.getRandomBetterItem(rarity));
+        return new WeaponDetails(items.get(randomizerList.getRandomBetterItem(rarity)));
     }
 
     public boolean getIfBetterExists(int rarity) {
