@@ -140,6 +140,7 @@ public class Player {
                 throw new RuntimeException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            shadowOf(Looper.getMainLooper()).idle();
             passed += step;
             if (!stack.isEmpty())
                 follow();
@@ -150,7 +151,7 @@ public class Player {
     public Player tap(View view) {
         if (!view.performClick())
             throw new AssertionError("nothing handled the tap on " + view);
-        return idle(0);
+        return idle(20);
     }
 
     public Player tap(int id) {
@@ -159,7 +160,7 @@ public class Player {
 
     public Player back() {
         current().onBackPressed();
-        return idle(0);
+        return idle(20);
     }
 
     private void follow() {
