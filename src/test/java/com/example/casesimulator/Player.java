@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.casesimulator.activities.MainActivity;
+import com.example.casesimulator.helpers.WeaponDetails;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +28,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Drives the app under Robolectric as a phone would: starts the launcher activity, brings up each
@@ -69,6 +73,28 @@ public class Player {
 
     public static float balance() {
         return prefs().getFloat("balance_key", 0);
+    }
+
+    /**
+     * An item of case caseName as the game stores it.
+     */
+    public static WeaponDetails item(String caseName, String file, int quality, float price) {
+        WeaponDetails item = new WeaponDetails("file:///android_asset/" + caseName + "/" + file, null,
+                file.charAt(file.indexOf("_rar") + 4) - '0', price, file.charAt(file.indexOf("_cat") + 4) - '0');
+        item.quality = quality;
+        return item;
+    }
+
+    /**
+     * Writes the saved inventory the next start reads.
+     */
+    public static void saveInventory(WeaponDetails... items) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "inventory.json");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new Gson().toJson(Arrays.asList(items)).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

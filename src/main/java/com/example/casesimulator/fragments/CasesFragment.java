@@ -129,6 +129,8 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
                         recyclerView.setLayoutManager(layoutManager);
                         adapter = new CaseAdapter(list, getActivity(), this, getContext().getSharedPreferences("shared_pref", Context.MODE_PRIVATE).getFloat("balance_key", 0));
                         recyclerView.setAdapter(adapter);
+                        // The offer picks from the adapter, so its checks start once it is built.
+                        rewardOptionShowTimer.start();
 
                         getActivity().findViewById(R.id.loading_screen).setVisibility(View.GONE);
                     } catch (NullPointerException np){
@@ -145,11 +147,11 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
         NajTimAdManager.getInstance().loadUnityAds(getActivity());
 
         // Runs for 48 s and checks every 3 s. Once enough pauses have used up actionsToOpenReward,
-        // it offers the reward if an ad is loaded and then stops ticking either way.
+        // the shown tab offers the reward if an ad is loaded and then stops ticking either way.
         rewardOptionShowTimer = new CountDownTimer(48*1000, 3*1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if(Constants.getInstance().actionsToOpenReward <= 0){
+                if(Constants.getInstance().actionsToOpenReward <= 0 && isVisible()){
                     if(NajTimAdManager.getInstance().isAdMobRewardLoaded() || NajTimAdManager.getInstance().isUnityRewardLoaded()) {
                         showRewardCase();
                         // Next offer comes after 2..6 more pauses.
@@ -173,7 +175,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
                     showOnResume = true;
                 }
             }
-        }.start();
+        };
 
         Constants.getInstance().overrideFonts(getContext(), getView());
     }
