@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +94,19 @@ public class Player {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new Gson().toJson(Arrays.asList(items)).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A private field of the app's, for what a screen only draws.
+     */
+    public static Object read(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }

@@ -286,7 +286,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
         spriteAnimator = getActivity().findViewById(R.id.sprite_animator);
 
-        recyclerView = getActivity().findViewById(R.id.recycler_view);
+        recyclerView = getView().findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
         getActivity().findViewById(R.id.hide_rec_button).setOnClickListener(this);

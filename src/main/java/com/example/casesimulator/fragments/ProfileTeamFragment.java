@@ -76,9 +76,9 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // Views are looked up in the activity's hierarchy, not the fragment's own view. Listeners
-        // and lists are rebuilt on every resume.
-        recyclerView = getActivity().findViewById(R.id.recycler_view);
+        // Views are looked up in the activity's hierarchy, but for the item list, whose id the
+        // leaving tab's view may still hold. Listeners and lists are rebuilt on every resume.
+        recyclerView = getView().findViewById(R.id.recycler_view);
         teamCustomView = getActivity().findViewById(R.id.team_view);
 
         getActivity().findViewById(R.id.item_option_1).setOnClickListener(this);
