@@ -227,12 +227,16 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
             SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
             preferences.edit().putFloat("balance_key", mBalance).apply();
 
-            Constants.getInstance().inventoryWeapons.add(mWeapon);
+            // mWeapon is null when the round was missed, and once added it is not added again.
+            if (mWeapon != null) {
+                mWeapon.bitmap = null;
+                mWeapon.text = null;
+                Constants.getInstance().inventoryWeapons.add(mWeapon);
+                mWeapon = null;
+            }
             Constants.getInstance().writeToFile(false);
             dailyGameView.setVisibility(View.VISIBLE);
             findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
-            mWeapon.bitmap = null;
-            mWeapon.text = null;
             dailyGameView.start();
         } else {
             finish();
@@ -247,15 +251,16 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
             SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
             preferences.edit().putFloat("balance_key", mBalance).apply();
 
-            Constants.getInstance().inventoryWeapons.add(mWeapon);
-            Constants.getInstance().writeToFile(false);
-            dailyGameView.setVisibility(View.VISIBLE);
-            findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
-            // mWeapon is null when no round has produced a reward yet.
+            // mWeapon is null when the round was missed, and once added it is not added again.
             if (mWeapon != null) {
                 mWeapon.bitmap = null;
                 mWeapon.text = null;
+                Constants.getInstance().inventoryWeapons.add(mWeapon);
+                mWeapon = null;
             }
+            Constants.getInstance().writeToFile(false);
+            dailyGameView.setVisibility(View.VISIBLE);
+            findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
             dailyGameView.start();
         } else {
             finish();
