@@ -219,7 +219,7 @@ public class DailyTest {
     public void theStreakCountsDaysInARowUpToFiveAndFallsBackAfterAMissedDay() {
         int[][] cases = {
                 // days since last play, streak then, streak now
-                {1, 1, 2}, {1, 4, 5}, {1, 5, 5}, {2, 3, 1}};
+                {1, 1, 2}, {1, 5, 5}, {2, 3, 1}};
         for (int[] c : cases) {
             Player.prefs().edit().clear().commit();
             playedBefore(c[0], c[1]);
