@@ -175,7 +175,7 @@ public class Player {
         do {
             long step = Math.min(20, millis - passed);
             try {
-                Thread.sleep(2);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
