@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,7 +84,7 @@ public class DailyTest {
     // The daily game: where the cannon's shot will be when it reaches the crates' rows.
 
     @SuppressWarnings("unchecked")
-    private static boolean willHit(DailyGameView view) {
+    private static int aimed(DailyGameView view) {
         List<Point> crates = (List<Point>) Player.read(view, "drawCoordinates");
         List<Integer> rows = (List<Integer>) Player.read(view, "rowDirection");
         Rect bullet = (Rect) Player.read(view, "bulletRect");
@@ -102,17 +103,21 @@ public class DailyTest {
                 else if (x[i] >= width + size)
                     x[i] = -size - 20;
                 if (crates.get(i).y < top && crates.get(i).y + size > top && x[i] < middle && x[i] + size > middle)
-                    return true;
+                    return i;
             }
         }
-        return false;
+        return -1;
     }
 
     private static void fire(Player player, boolean hit) {
+        fire(player, crate -> (crate >= 0) == hit);
+    }
+
+    private static void fire(Player player, IntPredicate target) {
         DailyGameView view = player.current().findViewById(R.id.daily_game_view);
         for (int i = 0; i < 500; i++) {
             if (Player.read(view, "bulletRect") != null && ((List<?>) Player.read(view, "drawCoordinates")).size() >= 5
-                    && !(boolean) Player.read(view, "fire") && willHit(view) == hit) {
+                    && !(boolean) Player.read(view, "fire") && target.test(aimed(view))) {
                 player.tap(R.id.fire_btn);
                 player.idle(1500);
                 return;
@@ -123,19 +128,29 @@ public class DailyTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aHitCaseGivesAnItemAndThreeTimesTheStreakDayWhichAcceptAdds() {
-        playedBefore(1, 1);
-        Player.setBalance(10);
-        Player player = start(1);
-        player.tap(R.id.daily_reward_btn).idle(1500);
-        player.current(DailyGameActivity.class);
+        // Day 5 draws three of its cases from the whole folder: play until a free one shows, and hit it.
+        Player player = null;
+        List<CaseDetails> crates = null;
+        while (crates == null || crates.stream().noneMatch(crate -> crate.type == CaseDetails.FREE)) {
+            if (player != null)
+                player.quit();
+            Player.prefs().edit().clear().commit();
+            playedBefore(1, 4);
+            Player.setBalance(10);
+            player = start(1);
+            player.tap(R.id.daily_reward_btn).idle(1500);
+            crates = (List<CaseDetails>) Player.read(player.current(DailyGameActivity.class).findViewById(R.id.daily_game_view), "casesDet");
+        }
         player.screenshot("daily-game");
 
-        fire(player, true);
+        List<CaseDetails> shown = crates;
+        fire(player, crate -> crate >= 0 && shown.get(crate).type == CaseDetails.FREE);
         player.idle(3000);
         assertTrue(player.shown(R.id.reward_popup));
         assertFalse(player.shown(R.id.daily_game_view));
-        assertEquals("$6", player.text(R.id.money_reward).getText().toString());
+        assertEquals("$15", player.text(R.id.money_reward).getText().toString());
         assertTrue(player.text(R.id.name_price_weapon_text).getText().toString().matches(".*_cat\\d: \\$\\s*\\d+\\.\\d\\d"));
         assertTrue(player.shown(R.id.play_again));
         player.screenshot("daily-reward");
@@ -143,7 +158,7 @@ public class DailyTest {
         player.tap(R.id.accept_reward);
         player.current(MainActivity.class).getClass();
         player.idle(200);
-        assertEquals(16, Player.balance(), 0.001);
+        assertEquals(25, Player.balance(), 0.001);
         assertEquals(1, Constants.getInstance().inventoryWeapons.size());
         int quality = Constants.getInstance().inventoryWeapons.get(0).quality;
         assertTrue(quality == 4 || quality == 5);
@@ -177,8 +192,11 @@ public class DailyTest {
     private static void tapCard(Player player, int card) {
         DailyRewardView view = player.current().findViewById(R.id.daily_reward_view);
         Rect rect = ((Rect[]) Player.read(view, "cardsRects"))[card];
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        player.current().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now,
+                MotionEvent.ACTION_DOWN, at[0] + rect.centerX(), at[1] + rect.centerY(), 0));
         player.idle(1500);
     }
 
@@ -197,6 +215,10 @@ public class DailyTest {
         assertTrue(player.shown(R.id.reward_text_view));
         assertFalse(player.shown(R.id.stash_item_button));
         player.screenshot("daily-cards-cash");
+        // No other card of this deal turns while the reward shows.
+        tapCard(player, cards.cashPosition == 0 ? 1 : 0);
+        assertFalse(player.shown(R.id.reward_image_view));
+        assertEquals(16, Player.balance(), 0.001);
 
         // Open again deals a new set through a video.
         player.tap(R.id.open_again_button).idle(500);

@@ -177,8 +177,10 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while a spin is running.
+        // Back is ignored while a spin is running. Otherwise it saves the inventory, shown
+        // result included, as the on-screen BACK does.
         if (!started) {
+            Constants.getInstance().writeToFile(false);
             if (NajTimAdManager.getInstance() != null) {
                 if (!NajTimAdManager.getInstance().showAd("0", false))
                     finish();

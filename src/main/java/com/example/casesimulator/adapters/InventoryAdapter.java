@@ -135,16 +135,16 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.Inve
             mListener.onInventoryClicked(mDataset.get(truePosition));
         });
 
-        // The image is cleared in every other case so a recycled holder does not keep the previous
-        // item's quality mask.
+        // In every other case the image is cleared, and a pending mask load cancelled, so a
+        // recycled holder does not keep the previous item's quality mask.
         if(Constants.templateType == 1) {
             if(mDataset.get(truePosition).quality > 1) {
                 int resID = mContext.getResources().getIdentifier("mask_qual_" + mDataset.get(truePosition).quality, "drawable", mContext.getPackageName());
                 Glide.with(mContext).load(resID).into(holder.weaponQualityImageView);
             } else
-                holder.weaponQualityImageView.setImageBitmap(null);
+                Glide.with(mContext).clear(holder.weaponQualityImageView);
         } else
-            holder.weaponQualityImageView.setImageBitmap(null);
+            Glide.with(mContext).clear(holder.weaponQualityImageView);
 
     }
 

@@ -126,13 +126,13 @@ public class ProfileItemsAdapter extends RecyclerView.Adapter<ProfileItemsAdapte
         holder.textBgImageView.setBackgroundColor(Color.TRANSPARENT);
         Glide.with(mContext).load(mDataset.get(position).path).into(holder.weaponImageView);
 
-        // Quality 1 or lower clears the image so a recycled holder does not keep the previous
-        // item's mask.
+        // Quality 1 or lower clears the image, and cancels a pending mask load, so a recycled
+        // holder does not keep the previous item's mask.
         if(mDataset.get(truePosition).quality > 1) {
             int resID = mContext.getResources().getIdentifier("mask_qual_" + mDataset.get(truePosition).quality, "drawable", mContext.getPackageName());
             Glide.with(mContext).load(resID).into(holder.weaponQualityImageView);
         } else
-            holder.weaponQualityImageView.setImageBitmap(null);
+            Glide.with(mContext).clear(holder.weaponQualityImageView);
 
     }
 

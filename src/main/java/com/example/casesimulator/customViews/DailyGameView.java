@@ -688,7 +688,8 @@ public class DailyGameView extends View {
                             }
                             break;
                         case 5:
-                            if (casesDet.get(caseIndex).type == CaseDetails.PRICEY) {
+                            if (casesDet.get(caseIndex).type == CaseDetails.FREE ||
+                                    casesDet.get(caseIndex).type == CaseDetails.PRICEY) {
                                 itemIndex = rnd.getRandomDaily(1);
                                 item = items[itemIndex];
                             } else if (casesDet.get(caseIndex).type == CaseDetails.REWARDED) {
