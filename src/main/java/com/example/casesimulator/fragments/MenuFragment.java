@@ -1,6 +1,5 @@
 package com.example.casesimulator.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,8 +18,6 @@ import com.example.casesimulator.helpers.Constants;
  */
 public class MenuFragment extends Fragment {
 
-    private OnFragmentInteractionListener mListener;
-
     public MenuFragment() {
     }
 
@@ -35,23 +32,6 @@ public class MenuFragment extends Fragment {
         view.findViewById(R.id.privacy_policy_btn).setOnClickListener(v ->
                 startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class)));
         Constants.getInstance().overrideFonts(getContext(), view);
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     public interface OnFragmentInteractionListener {
