@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.example.casesimulator.activities.CaseOpenActivity;
 import com.example.casesimulator.activities.DailyGameActivity;
 import com.example.casesimulator.activities.DailyRewardActivity;
 import com.example.casesimulator.activities.MainActivity;
@@ -19,6 +20,7 @@ import com.example.casesimulator.customViews.DailyRewardView;
 import com.example.casesimulator.helpers.CaseDetails;
 import com.example.casesimulator.helpers.Constants;
 import com.example.casesimulator.helpers.DailyRewContainer;
+import com.example.casesimulator.helpers.WeaponDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -50,7 +53,7 @@ public class DailyTest {
     private static Player start(int template) {
         Player player = Player.launch();
         Constants.templateType = template;
-        player.idle(1000);
+        player.idle(4000);
         player.current(MainActivity.class);
         return player;
     }
@@ -165,6 +168,22 @@ public class DailyTest {
     }
 
     @Test
+    public void aRewardIsKeptWhenThePlayAgainVideoClosesBeforeItsEnd() {
+        playedBefore(1, 1);
+        Player.setBalance(10);
+        Player player = start(1);
+        player.tap(R.id.daily_reward_btn).idle(1500);
+        fire(player, true);
+        player.idle(3000);
+        assertTrue(player.shown(R.id.play_again));
+        player.current(DailyGameActivity.class).onRewardedVideoClosed("rewarded", false);
+        player.current(MainActivity.class);
+        player.idle(200);
+        assertEquals(16, Player.balance(), 0.001);
+        assertEquals(1, Constants.getInstance().inventoryWeapons.size());
+    }
+
+    @Test
     public void twoMissesOfferPlayAgainThroughAVideoWhichStartsANewRound() {
         Player player = start(1);
         player.tap(R.id.daily_reward_btn).idle(1500);
@@ -201,7 +220,7 @@ public class DailyTest {
     }
 
     @Test
-    public void aFlippedCardGivesFiveTimesTheStreakDayInCashOrAWeaponToStashOrSell() {
+    public void aFlippedCardGivesFiveTimesTheStreakDayInCashOrAWeaponToStashOrSell() throws Exception {
         playedBefore(1, 2);
         Player.setBalance(1);
         Player player = start(2);
@@ -209,6 +228,13 @@ public class DailyTest {
         DailyRewardView view = player.current(DailyRewardActivity.class).findViewById(R.id.daily_reward_view);
         DailyRewContainer cards = (DailyRewContainer) Player.read(view, "dailyReward");
         assertEquals(2, cards.weaponsReward.size());
+        // Each weapon is priced by its case's place among all cases.
+        List<String> listing = Arrays.asList(view.getContext().getAssets().list("cases"));
+        for (WeaponDetails weapon : cards.weaponsReward) {
+            String file = listing.stream().filter(name -> name.startsWith(weapon.path.split("/")[4] + "_")).findFirst().get();
+            int wear = Integer.parseInt(file.substring(file.lastIndexOf("_") + 1, file.indexOf(".png")));
+            assertEquals(CaseOpenActivity.getPrice(view.getContext(), weapon.rarity, listing.indexOf(file), wear), weapon.price, 0.0001);
+        }
 
         tapCard(player, cards.cashPosition);
         assertEquals(16, Player.balance(), 0.001);

@@ -59,7 +59,7 @@ public class Player {
      */
     public static Player startMain() {
         Player player = launch();
-        player.idle(1000);
+        player.idle(4000);
         player.current(MainActivity.class);
         return player;
     }

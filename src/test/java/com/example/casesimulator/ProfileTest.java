@@ -39,7 +39,7 @@ public class ProfileTest {
                 Player.item("jade_case", "vest_cat6_rar1.png", 1, 1f));
         Player player = Player.launch();
         Constants.templateType = template;
-        player.idle(1000);
+        player.idle(4000);
         player.current(MainActivity.class);
         return player.tap(R.id.profile_btn).idle(1500);
     }
@@ -62,7 +62,7 @@ public class ProfileTest {
 
         RecyclerView picker = pick(player, R.id.option_2, 2);
         WeaponDetails pistol = Constants.getInstance().inventoryWeapons.get(0);
-        player.tap(picker.getChildAt(0)).idle(1200);
+        player.tap(picker.getChildAt(0));
         assertSame(pistol, Constants.getInstance().profileItems.get(1));
         assertFalse(Constants.getInstance().inventoryWeapons.contains(pistol));
         assertTrue(player.shown(R.id.remove_option_2));
@@ -73,11 +73,14 @@ public class ProfileTest {
         assertEquals("NEXT LVL: 66.67%", player.text(R.id.power_filled_percent_text).getText().toString());
         player.screenshot("profile");
 
-        // Picking the revolver for the same slot puts the pistol back.
+        // Picking the revolver for the same slot, within the second, puts the pistol back and
+        // takes the power bars from the pistol's 66.67 to the quality-3 revolver's 86.
         picker = pick(player, R.id.option_2, 1);
         player.tap(picker.getChildAt(0)).idle(1200);
         assertTrue(Constants.getInstance().profileItems.get(1).path.endsWith("/revolver_cat2_rar6.png"));
         assertTrue(Constants.getInstance().inventoryWeapons.contains(pistol));
+        assertEquals("POWER LVL: 1", player.text(R.id.power_level_filled_text).getText().toString());
+        assertEquals("NEXT LVL: 6.00%", player.text(R.id.power_filled_percent_text).getText().toString());
 
         player.tap(R.id.remove_option_2).idle(1200);
         assertNull(Constants.getInstance().profileItems.get(1));
@@ -85,6 +88,11 @@ public class ProfileTest {
         assertFalse(player.shown(R.id.remove_option_2));
         assertEquals("NEXT LVL: 0.00%", player.text(R.id.power_filled_percent_text).getText().toString());
         assertTrue(Files.readString(Constants.getInstance().saveWeaponProfileInventoryFile.toPath()).startsWith("[null,null"));
+
+        // A pick removed at once leaves its slot without the pick's images.
+        pick(player, R.id.option_1, 1).getChildAt(0).performClick();
+        player.tap(R.id.remove_option_1).idle(200);
+        assertNull(Player.read(player.current().findViewById(R.id.option_1), "mRarityDrawable"));
     }
 
     @Test

@@ -14,10 +14,15 @@ import com.example.casesimulator.helpers.WeaponDetails;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,5 +76,23 @@ public class SavedStateTest {
         assertEquals(rank, Constants.getInstance().currentRank);
         assertEquals(day, Constants.getInstance().dayInRow);
         assertTrue(Constants.getInstance().isDailyPlayed);
+    }
+
+    @Test
+    public void anInventoryFileCutShortStartsAnEmptyInventory() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Player.saveInventory(Player.item("gold_case", "pistol_cat2_rar4.png", 1, 3f));
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "inventory.json");
+            String saved = Files.readString(file.toPath());
+            Files.writeString(file.toPath(), saved.substring(0, saved.length() / 2) + "]");
+            Player.startMain().idle(200);
+            assertEquals(List.of(), crashes);
+            assertEquals(0, Constants.getInstance().inventoryWeapons.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

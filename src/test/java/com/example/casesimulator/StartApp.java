@@ -23,7 +23,7 @@ public class StartApp {
         Player player = Player.launch();
         player.current(LoadingActivity.class);
         System.out.println("loading screen: " + player.screenshot("start-1-loading").getAbsolutePath());
-        player.idle(1500);
+        player.idle(4000);
         player.current(MainActivity.class);
         player.idle(1500);
         System.out.println("main screen: " + player.screenshot("start-2-main").getAbsolutePath());

@@ -28,7 +28,7 @@ public class StartTest {
         assertEquals(8, Constants.getInstance().profileItems.size());
         assertEquals(Integer.valueOf(6), Constants.getInstance().maxItemRarity.get(0));
 
-        player.idle(100);
+        player.idle(3100);
         player.current(MainActivity.class);
         assertTrue(loading.isFinishing());
     }

@@ -174,6 +174,13 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
         NajTimAdManager.inApp = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The sound pool is released with the screen.
+        player.release();
+    }
+
 
     @Override
     public void onBackPressed() {
@@ -429,9 +436,10 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
                 break;
             case R.id.stash_btn:
                 // The flag is set before showAd, so if an ad shows, onInterstitialClose stashes
-                // instead of finishing.
+                // instead of finishing. Without an ad the stash happens here and the flag clears.
                 stashPressed = true;
                 if (NajTimAdManager.getInstance() != null && !NajTimAdManager.getInstance().showAd("0", true)) {
+                    stashPressed = false;
                     Constants.getInstance().writeToFile(false);
                     recyclerView.setVisibility(View.VISIBLE);
                     helperText.setVisibility(View.VISIBLE);
@@ -607,6 +615,9 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
                     break;
                 }
             }
+            // As in a spin, each quality step above the first lowers the price by 5%.
+            price = price - (float) (price * 0.2 * 0.25 * (quality - 1));
+            mWeaponDetails.setPrice(price);
             mWeaponDetails.setQuality(quality);
             setupPreview(mWeaponDetails);
             findViewById(R.id.reward_video_upgrade_btn).setVisibility(View.GONE);
@@ -637,6 +648,9 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
                     break;
                 }
             }
+            // As in a spin, each quality step above the first lowers the price by 5%.
+            price = price - (float) (price * 0.2 * 0.25 * (quality - 1));
+            mWeaponDetails.setPrice(price);
             mWeaponDetails.setQuality(quality);
             setupPreview(mWeaponDetails);
             findViewById(R.id.reward_video_upgrade_btn).setVisibility(View.GONE);

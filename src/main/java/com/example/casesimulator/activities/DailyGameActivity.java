@@ -40,7 +40,7 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
     private int dailyPlays = 4;
     /**
      * Working copy of the stored balance. Rewards are added here, and it is written back to
-     * balance_key only on accept or when an ad ends with admob true.
+     * balance_key only on accept or when an ad ends.
      */
     private float mBalance = 0.0f;
 
@@ -221,20 +221,20 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onRewardedVideoClosed(String type, boolean admob) {
-        // When admob is true, the pending reward and balance are saved and a fresh round starts.
-        // Otherwise the activity closes.
-        if(admob) {
-            SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
-            preferences.edit().putFloat("balance_key", mBalance).apply();
+        // The pending reward and balance are saved either way. When admob is true a fresh round
+        // starts; otherwise the activity closes.
+        SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
+        preferences.edit().putFloat("balance_key", mBalance).apply();
 
-            // mWeapon is null when the round was missed, and once added it is not added again.
-            if (mWeapon != null) {
-                mWeapon.bitmap = null;
-                mWeapon.text = null;
-                Constants.getInstance().inventoryWeapons.add(mWeapon);
-                mWeapon = null;
-            }
-            Constants.getInstance().writeToFile(false);
+        // mWeapon is null when the round was missed, and once added it is not added again.
+        if (mWeapon != null) {
+            mWeapon.bitmap = null;
+            mWeapon.text = null;
+            Constants.getInstance().inventoryWeapons.add(mWeapon);
+            mWeapon = null;
+        }
+        Constants.getInstance().writeToFile(false);
+        if(admob) {
             dailyGameView.setVisibility(View.VISIBLE);
             findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
             dailyGameView.start();
@@ -247,18 +247,18 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onRewardedVideoEnds(String type, boolean admob) {
-        if(admob) {
-            SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
-            preferences.edit().putFloat("balance_key", mBalance).apply();
+        SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
+        preferences.edit().putFloat("balance_key", mBalance).apply();
 
-            // mWeapon is null when the round was missed, and once added it is not added again.
-            if (mWeapon != null) {
-                mWeapon.bitmap = null;
-                mWeapon.text = null;
-                Constants.getInstance().inventoryWeapons.add(mWeapon);
-                mWeapon = null;
-            }
-            Constants.getInstance().writeToFile(false);
+        // mWeapon is null when the round was missed, and once added it is not added again.
+        if (mWeapon != null) {
+            mWeapon.bitmap = null;
+            mWeapon.text = null;
+            Constants.getInstance().inventoryWeapons.add(mWeapon);
+            mWeapon = null;
+        }
+        Constants.getInstance().writeToFile(false);
+        if(admob) {
             dailyGameView.setVisibility(View.VISIBLE);
             findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
             dailyGameView.start();

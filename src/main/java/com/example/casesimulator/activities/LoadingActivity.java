@@ -38,9 +38,8 @@ public class LoadingActivity extends Activity implements NajTimAdManager.AdManag
             @Override
             public void onTick(long millisUntilFinished) {
                 if(NajTimAdManager.getInstance() != null) {
-                    // If millisUntilFinished never exceeds the 8000 ms of this countdown, the
-                    // difference is at least 7000. The 3000 threshold is then met on every tick.
-                    if(15000 - millisUntilFinished >= 3000) {
+                    // The ad is tried once three seconds of the countdown have passed.
+                    if(8000 - millisUntilFinished >= 3000) {
                         if(NajTimAdManager.getInstance().StartAd()) {
                             // Cancelling skips onFinish. MainActivity is then opened from
                             // onInterstitialClose.
@@ -58,6 +57,13 @@ public class LoadingActivity extends Activity implements NajTimAdManager.AdManag
         }.start();
 
         Constants.getInstance().setupMaxRarity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early stops the countdown, so it opens nothing afterwards.
+        loadingTimer.cancel();
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.example.casesimulator.helpers.WeaponDetails;
 import com.example.casesimulator.managers.NajTimAdManager;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileInputStream;
@@ -239,9 +240,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
         // or if the file cannot be read. The task then swaps in a new list object, and references
         // to the old list do not see the loaded items.
         AsyncTask.execute(() -> {
-            FileInputStream fileInputStream;
-            try {
-                fileInputStream = new FileInputStream(Constants.getInstance().saveWeaponDetailsFile);
+            try (FileInputStream fileInputStream = new FileInputStream(Constants.getInstance().saveWeaponDetailsFile)) {
                 // Drops the first byte of the file. A leading "[" is put back below if it was that
                 // byte.
                 fileInputStream.read();
@@ -262,8 +261,8 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                 Constants.getInstance().inventoryWeapons = gson.fromJson(lastPart, arrayListOfMyClassObjects);
                 if (Constants.getInstance().inventoryWeapons == null)
                     Constants.getInstance().inventoryWeapons = new ArrayList<>();
-                fileInputStream.close();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
+                // A missing or broken file leaves the inventory empty.
                 e.printStackTrace();
             } finally {
                 // Runs even when reading failed. It walks backwards so that removals do not shift
@@ -278,12 +277,10 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
           Nacitanie profilu
          */
         AsyncTask.execute(() -> {
-            FileInputStream fileInputStream;
-            try {
-                // Same file format as the inventory file. If opening or reading fails,
-                // profileItems keeps its previous contents, because it is replaced only after the
-                // read.
-                fileInputStream = new FileInputStream(Constants.getInstance().saveWeaponProfileInventoryFile);
+            // Same file format as the inventory file. If opening, reading or parsing fails,
+            // profileItems keeps its previous contents, because it is replaced only after the
+            // read.
+            try (FileInputStream fileInputStream = new FileInputStream(Constants.getInstance().saveWeaponProfileInventoryFile)) {
                 fileInputStream.read();
 
                 Gson gson = new Gson();
@@ -298,7 +295,6 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                 String lastPart = s2.substring(0, s2.lastIndexOf("]") + 1);
                 ArrayList<WeaponDetails> listOfPairs = gson.fromJson(lastPart, arrayListOfMyClassObjects);
                 Constants.getInstance().profileItems = new ArrayList<WeaponDetails>();
-                fileInputStream.close();
 
                 // One empty slot per profile option that is shown. For example, 2 excluded options
                 // leave 6 slots.
@@ -313,7 +309,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                             if (listOfPairs.get(i).category == i + 1)
                                 Constants.getInstance().profileItems.set(i, listOfPairs.get(i));
 
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
         });

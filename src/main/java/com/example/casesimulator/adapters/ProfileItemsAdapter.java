@@ -34,22 +34,25 @@ public class ProfileItemsAdapter extends RecyclerView.Adapter<ProfileItemsAdapte
      * Starts empty, so the list shows no rows until the background filter has filled it and the
      * timer has refreshed it.
      */
-    private ArrayList<WeaponDetails> mDataset = new ArrayList<>();
+    private volatile ArrayList<WeaponDetails> mDataset = new ArrayList<>();
     private final Context mContext;
-    private boolean finished;
+    private volatile boolean finished;
     private final ProfileListener mListener;
 
     public ProfileItemsAdapter(Context context, ProfileListener listener, int selectedCategory) {
         mContext = context;
         mListener = listener;
         ArrayList<WeaponDetails> _inventory = Constants.getInstance().inventoryWeapons;
-        // Filter the inventory by category in the background
+        // Filter the inventory by category in the background, into a list of its own that
+        // replaces the shown one when it is complete
         AsyncTask.execute(() -> {
+            ArrayList<WeaponDetails> filtered = new ArrayList<>();
             for(int i=0; i<Constants.getInstance().inventoryWeapons.size(); i++) {
                 if(Constants.getInstance().inventoryWeapons.get(i).category == selectedCategory) {
-                    mDataset.add(Constants.getInstance().inventoryWeapons.get(i));
+                    filtered.add(Constants.getInstance().inventoryWeapons.get(i));
                 }
             }
+            mDataset = filtered;
             // Set only after every matching item has been added; it is read only by the timer
             // below.
             finished = true;

@@ -538,7 +538,7 @@ public class DailyGameView extends View {
         isRunning = false;
 
         // Cases load asynchronously, so this polls every 250 ms for up to 2 s until at least five
-        // are ready before placing them.
+        // are ready before placing them, and polls again while they are not.
         new CDTimer(2000, 250) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -580,6 +580,10 @@ public class DailyGameView extends View {
 
             @Override
             public void onFinish() {
+                if (!setup) {
+                    start();
+                    return;
+                }
                 isRunning = true;
                 gameTimer.start();
             }

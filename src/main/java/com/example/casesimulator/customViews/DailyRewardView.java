@@ -25,6 +25,7 @@ import com.example.casesimulator.helpers.WeaponDetails;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -152,7 +153,8 @@ public class DailyRewardView extends View {
             }
 
             // Each day puts cash on a random card from 0 to 2 and adds two weapons; only the case
-            // pools differ. Any other dayInRow adds nothing to dailyReward.
+            // pools differ. A weapon is priced by its case's position in the full listing. Any
+            // other dayInRow adds nothing to dailyReward.
             switch (dayInRow){
                 case 1:
                     int cashPosition = rng.nextInt(3);
@@ -220,7 +222,7 @@ public class DailyRewardView extends View {
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
-                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, index, wear);
+                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, Arrays.asList(cases).indexOf(caseName + "_" + wear + ".png"), wear);
 
                         Bitmap bm = BitmapFactory.decodeStream(getContext().getAssets().open(caseName + "/" + skin));
                         WeaponDetails w = new WeaponDetails("file:///android_asset/" + caseName + "/" + skin, bm, rarity, caseWepPrice, category);
@@ -240,7 +242,7 @@ public class DailyRewardView extends View {
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
                         int wear = Integer.parseInt(simpleCases.get(index).substring(simpleCases.get(index).lastIndexOf("_") + 1,  simpleCases.get(index).indexOf(".png")));
-                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, index, wear);
+                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, Arrays.asList(cases).indexOf(caseName + "_" + wear + ".png"), wear);
 
                         Bitmap bm = BitmapFactory.decodeStream(getContext().getAssets().open(caseName + "/" + skin));
                         WeaponDetails w = new WeaponDetails("file:///android_asset/" + caseName + "/" + skin, bm, rarity, caseWepPrice, category);
@@ -274,7 +276,7 @@ public class DailyRewardView extends View {
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
-                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, index, wear);
+                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, Arrays.asList(cases).indexOf(caseName + "_" + wear + ".png"), wear);
 
                         Bitmap bm = BitmapFactory.decodeStream(getContext().getAssets().open(caseName + "/" + skin));
                         WeaponDetails w = new WeaponDetails("file:///android_asset/" + caseName + "/" + skin, bm, rarity, caseWepPrice, category);
@@ -294,7 +296,7 @@ public class DailyRewardView extends View {
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
-                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, index, wear);
+                        float caseWepPrice = CaseOpenActivity.getPrice(getContext(), rarity, Arrays.asList(cases).indexOf(caseName + "_" + wear + ".png"), wear);
 
                         Bitmap bm = BitmapFactory.decodeStream(getContext().getAssets().open(caseName + "/" + skin));
                         WeaponDetails w = new WeaponDetails("file:///android_asset/" + caseName + "/" + skin, bm, rarity, caseWepPrice, category);

@@ -174,8 +174,11 @@ public class PictureSpinner extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        background.setBounds(backgroundBounds);
-        background.draw(canvas);
+        // The background arrives from Glide, so the first frames can come before it.
+        if(background != null) {
+            background.setBounds(backgroundBounds);
+            background.draw(canvas);
+        }
 
         onDrawGuns(canvas);
 
@@ -202,6 +205,8 @@ public class PictureSpinner extends View {
         this.caseName = path;
         this.casePrice = casePrice;
 
+        // Nothing is drawn from the list until it is loaded again.
+        loaded = false;
         items.clear();
         AssetManager assetManager = mContext.getAssets();
         try {
@@ -240,7 +245,10 @@ public class PictureSpinner extends View {
                 raritiesCount[i] = 1;
             }
 
+            // The images are read into a list of the thread's own, which replaces the items on
+            // the main thread, where they are read.
             Thread thread = new Thread(() -> {
+                ArrayList<WeaponDetails> read = new ArrayList<>();
                 for (int i=0; i<files.length; i++){
                     String imageName = "file:///android_asset/" + path + "/" + files[i];
                     // Names are expected to end in "_catQ_rarR" plus a four-character extension.
@@ -264,11 +272,15 @@ public class PictureSpinner extends View {
                     Bitmap bitmap;
                     try {
                         bitmap = BitmapFactory.decodeStream(assetManager.open(path+"/"+files[i]));
-                        items.add(new WeaponDetails(imageName, bitmap, raritiesCount[rarityIndex-1], rarityIndex, casePrice, qualityIndex));
+                        read.add(new WeaponDetails(imageName, bitmap, raritiesCount[rarityIndex-1], rarityIndex, casePrice, qualityIndex));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
+                post(() -> {
+                    items.clear();
+                    items.addAll(read);
+                });
             });
             thread.start();
 

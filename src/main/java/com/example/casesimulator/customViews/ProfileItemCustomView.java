@@ -145,13 +145,14 @@ public class ProfileItemCustomView extends View {
         mWeapon = w;
         if(w != null) {
             // Counts finished loads, reaching 3 when the rarity, quality and weapon images are all
-            // in.
+            // in. A load that finishes after the weapon was changed or reset is dropped.
             loaded = 0;
             Glide.with(mContext)
                     .load(mContext.getResources().getIdentifier("rar_" + mWeapon.rarity, "drawable", mContext.getPackageName()))
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if(mWeapon != w) return;
                             mRarityDrawable = resource;
                             mRarityDrawable.setBounds(0, diff, mWidth, mHeight-diff);
                             loaded++;
@@ -169,6 +170,7 @@ public class ProfileItemCustomView extends View {
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if(mWeapon != w) return;
                             mQualityDrawable = resource;
                             mQualityDrawable.setBounds(0, diff, mWidth, mHeight-diff);
                             loaded++;
@@ -186,6 +188,7 @@ public class ProfileItemCustomView extends View {
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if(mWeapon != w) return;
                             // Assumes Glide returns a BitmapDrawable for the weapon asset.
                             mGunBitmap = ((BitmapDrawable)resource).getBitmap();
                             loaded++;

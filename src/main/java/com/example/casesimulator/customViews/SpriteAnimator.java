@@ -81,6 +81,13 @@ public class SpriteAnimator extends View {
 
     public boolean ready = false;
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The looping timer ends with the view.
+        if(mTimer != null) mTimer.cancel();
+    }
+
     private void startTimer() {
         if(mTimer != null) mTimer.cancel();
         currentFrame = 0;
@@ -116,7 +123,7 @@ public class SpriteAnimator extends View {
 
             @Override
             public void onFinish() {
-                // Restarting makes the animation loop indefinitely.
+                // Restarting makes the animation loop until the view is detached.
                 startTimer();
             }
         };

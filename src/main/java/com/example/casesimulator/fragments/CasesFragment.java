@@ -91,8 +91,8 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
         }
 
         // Asset listing and parsing run off the main thread. The list is handed to the adapter
-        // only on the UI thread, in finally, so an IOException still yields a grid of the cases
-        // parsed so far.
+        // only on the UI thread, through the view, in finally, so an IOException still yields a
+        // grid of the cases parsed so far, and a view that is gone by then gets nothing.
         new Thread(() -> {
             long startTime = System.currentTimeMillis();
             try {
@@ -120,7 +120,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
             } catch (IOException e){
                 e.printStackTrace();
             } finally {
-                getActivity().runOnUiThread(() -> {
+                view.post(() -> {
                     // The view or activity can be gone by the time the listing finishes. The null
                     // dereference is caught and shown as a toast.
                     try{
@@ -134,7 +134,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
 
                         getActivity().findViewById(R.id.loading_screen).setVisibility(View.GONE);
                     } catch (NullPointerException np){
-                        Toast.makeText(getContext(), getString(R.string.something_went_wrong_text), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), view.getContext().getString(R.string.something_went_wrong_text), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -245,6 +245,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
         }
 
         if(showOnResume){
+            showOnResume = false;
             showRewardCase();
         }
 
@@ -268,7 +269,7 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
         System.out.println("Actions to open reward: " + Constants.getInstance().actionsToOpenReward);
 
         hideRewardCase();
-        // The button is hidden 750 ms after pausing.
+        // The button is hidden 750 ms after pausing, unless a resume has shown it again since.
         new CountDownTimer(750, 750){
 
             @Override
@@ -278,8 +279,10 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
 
             @Override
             public void onFinish() {
-                dailyRewardBtn.clearAnimation();
-                dailyRewardBtn.setVisibility(View.GONE);
+                if(pause) {
+                    dailyRewardBtn.clearAnimation();
+                    dailyRewardBtn.setVisibility(View.GONE);
+                }
             }
         }.start();
     }

@@ -136,6 +136,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             }
         }
         System.out.println("POWER PERCENTAGE: " + powerSum);
+        if(updateTimer != null && !fromResume){
+            // The step and start values below are taken after this call, from the values it
+            // stores.
+            updateTimer.onFinish(); // finish the running animation instantly
+            updateTimer.cancel();
+        }
+        fromResume = false;
         // One tenth of the change, added or subtracted on each 100 ms tick of the one-second timer
         // below.
         final float finalPowerSumStep = Math.abs(powerSum - oldPowerSum)/10f;
@@ -150,13 +157,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         final int[] currentLevel = {oldLevel};
         final float[] powerSumNew = {oldPowerSum};
 
-        if(updateTimer != null && !fromResume){
-            // The step and start values above were taken before this call, while onTick reads
-            // oldPowerSum live and so sees the value stored here.
-            updateTimer.onFinish(); // finish the running animation instantly
-            updateTimer.cancel();
-            fromResume = false;
-        }
         updateTimer= new CountDownTimer(1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -303,6 +303,8 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         // These are one-element arrays so the anonymous timer can write to them. Java only lets an
         // inner class use effectively final locals.
         float[] powerSumNew = {oldPowerSum};
+        // A running animation stops here, so only the new one moves the bars.
+        if(updateTimer != null) updateTimer.cancel();
         updateTimer = new CDTimer(1000, 100) {
             int multiplier = 1;
             int[] currentLevel = new int[] {oldLevel};

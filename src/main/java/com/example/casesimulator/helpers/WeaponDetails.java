@@ -36,7 +36,8 @@ public class WeaponDetails {
     public int rarity;
     public int category;
     /**
-     * No constructor sets quality, so it stays 0, outside QUAL_1 to QUAL_5, until assigned.
+     * Only the copy constructor sets quality, copying it, so a new item has 0, outside QUAL_1 to
+     * QUAL_5, until assigned.
      */
     public int quality;
     public float casePrice;
@@ -84,7 +85,8 @@ public class WeaponDetails {
         this.rarity = weapon.rarity;
         this.category = weapon.category;
         this.casePrice = weapon.casePrice;
-        this.rarity = weapon.rarity;
+        this.text = weapon.text;
+        this.quality = weapon.quality;
     }
 
     /**
