@@ -71,7 +71,6 @@ public class ProfileTest {
         // Rarity 4 of the slot's highest 6 is 66.67 of the 80 a level takes.
         assertEquals("POWER LVL: 0", player.text(R.id.power_level_filled_text).getText().toString());
         assertEquals("NEXT LVL: 66.67%", player.text(R.id.power_filled_percent_text).getText().toString());
-        player.screenshot("profile");
 
         // Picking the revolver for the same slot, within the second, puts the pistol back and
         // takes the power bars from the pistol's 66.67 to the quality-3 revolver's 86.
@@ -81,6 +80,7 @@ public class ProfileTest {
         assertTrue(Constants.getInstance().inventoryWeapons.contains(pistol));
         assertEquals("POWER LVL: 1", player.text(R.id.power_level_filled_text).getText().toString());
         assertEquals("NEXT LVL: 6.00%", player.text(R.id.power_filled_percent_text).getText().toString());
+        player.screenshot("profile");
 
         player.tap(R.id.remove_option_2).idle(1200);
         assertNull(Constants.getInstance().profileItems.get(1));
