@@ -87,15 +87,16 @@ public class Player {
     }
 
     /**
-     * Writes the saved inventory the next start reads.
+     * Writes the saved inventory the next start reads, and returns its file.
      */
-    public static void saveInventory(WeaponDetails... items) {
+    public static File saveInventory(WeaponDetails... items) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "inventory.json");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new Gson().toJson(Arrays.asList(items)).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        return file;
     }
 
     /**

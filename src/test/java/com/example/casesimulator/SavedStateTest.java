@@ -14,7 +14,6 @@ import com.example.casesimulator.helpers.WeaponDetails;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -84,8 +83,7 @@ public class SavedStateTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            Player.saveInventory(Player.item("gold_case", "pistol_cat2_rar4.png", 1, 3f));
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "inventory.json");
+            File file = Player.saveInventory(Player.item("gold_case", "pistol_cat2_rar4.png", 1, 3f));
             String saved = Files.readString(file.toPath());
             Files.writeString(file.toPath(), saved.substring(0, saved.length() / 2) + "]");
             Player.startMain().idle(200);
