@@ -78,7 +78,7 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
 
-        dailyGameView = (DailyGameView) findViewById(R.id.daily_game_view);
+        dailyGameView = findViewById(R.id.daily_game_view);
         Drawable gunDrawable = ContextCompat.getDrawable(this, R.drawable.daily_reward_gun);
         // The cast requires daily_reward_gun to be a bitmap drawable; any other drawable type
         // throws ClassCastException here.

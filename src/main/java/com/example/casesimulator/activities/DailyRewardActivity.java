@@ -94,7 +94,7 @@ public class DailyRewardActivity extends AppCompatActivity implements DailyRewar
 
     @Override
     public void addWeaponReward(final WeaponDetails reward) {
-        final ImageView rewardImageView = (ImageView)findViewById(R.id.reward_image_view);
+        final ImageView rewardImageView = findViewById(R.id.reward_image_view);
 
         rewardImageView.setImageBitmap(reward.bitmap);
         findViewById(R.id.reward_layout).setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class DailyRewardActivity extends AppCompatActivity implements DailyRewar
 
     @Override
     public void addCashReward(int amount) {
-        final ImageView rewardImageView = (ImageView)findViewById(R.id.reward_text_view);
+        final ImageView rewardImageView = findViewById(R.id.reward_text_view);
 
         float balance = getSharedPreferences("shared_pref", MODE_PRIVATE).getFloat("balance_key", 0.0f);
         balance += amount;

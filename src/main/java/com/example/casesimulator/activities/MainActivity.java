@@ -403,12 +403,8 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                 break;
             case R.id.profile_btn:
                 {
-                    Fragment mProfileFragment;
                     // Both profile variants share one tag, so the lookup accepts either type.
-                    if (fragmentManager.findFragmentByTag("PROFILE_FRAGMENT") instanceof ProfileFragment)
-                        mProfileFragment = (ProfileFragment) fragmentManager.findFragmentByTag("PROFILE_FRAGMENT");
-                    else
-                        mProfileFragment = (ProfileTeamFragment) fragmentManager.findFragmentByTag("PROFILE_FRAGMENT");
+                    Fragment mProfileFragment = fragmentManager.findFragmentByTag("PROFILE_FRAGMENT");
                     if (mProfileFragment == null || !mProfileFragment.isVisible()) {
                         selectBtn(PROFILE_SELECTED);
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -158,10 +158,10 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.CaseHolder> {
         public CaseHolder(@NonNull ConstraintLayout v) {
             super(v);
             layout = v;
-            imageView = (ImageView) layout.findViewById(R.id.case_image);
-            lockedCaseImageView = (ImageView) layout.findViewById(R.id.lock_case_image);
-            textView = (TextView) layout.findViewById(R.id.case_text);
-            priceTextView = (TextView) layout.findViewById(R.id.price_text_view);
+            imageView = layout.findViewById(R.id.case_image);
+            lockedCaseImageView = layout.findViewById(R.id.lock_case_image);
+            textView = layout.findViewById(R.id.case_text);
+            priceTextView = layout.findViewById(R.id.price_text_view);
         }
     }
 }

@@ -83,9 +83,9 @@ public class CaseOpenDetailsAdapter extends RecyclerView.Adapter<CaseOpenDetails
 
         public WeaponHolder(@NonNull ConstraintLayout v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.weapon_image_view);
-            itemBgImageView = (ImageView) v.findViewById(R.id.item_type_bg_image_view);
-            textView = (TextView) v.findViewById(R.id.weapon_text_view);
+            imageView = v.findViewById(R.id.weapon_image_view);
+            itemBgImageView = v.findViewById(R.id.item_type_bg_image_view);
+            textView = v.findViewById(R.id.weapon_text_view);
 
         }
     }

@@ -122,7 +122,7 @@ public class DailyGameView extends View {
         dm = context.getResources().getDisplayMetrics();
         // Pixel speeds are tuned for a 1080 px wide screen; on 720 px this is about 0.667, so a
         // crate step of 15 becomes 10 and a bullet step of 60 becomes 40.
-        dpiRatio = (float) dm.widthPixels / (float) 1080;
+        dpiRatio = dm.widthPixels / 1080f;
         game = true;
         hit = false;
         fire = false;
