@@ -296,8 +296,6 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
 
         ImageView ib = itemPreviewHolder.findViewById(R.id.item_bg);
 
-        ArrayList<Integer> rarityImages = Constants.getInstance().rarityImagesIds;
-
         // The rarity images are indexed by rarity - 1, so rarity must start at 1 here.
         ib.setImageDrawable(ContextCompat.getDrawable(this, Constants.getInstance().rarityImagesIds.get(weapon.getRarity() - 1)));
         // The mask is cleared for quality 1, so a previous item's mask does not remain on the

@@ -58,7 +58,6 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
 
         System.out.println("CREATE DAILY GAME!");
         findViewById(R.id.fire_btn).setOnClickListener(this);
-        Constants.getInstance();
         SharedPreferences prefs = getSharedPreferences("shared_pref", MODE_PRIVATE);
         long timeNow = Calendar.getInstance().getTimeInMillis();
 
@@ -69,7 +68,6 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
 
         Constants.getInstance().overrideFonts(this, findViewById(android.R.id.content));
 
-        Constants.getInstance();
         // Read once. Every later save writes this whole copy back to balance_key.
         mBalance = prefs.getFloat("balance_key", 0);
     }

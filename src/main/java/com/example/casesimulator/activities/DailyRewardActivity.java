@@ -36,7 +36,6 @@ public class DailyRewardActivity extends AppCompatActivity implements DailyRewar
 
         new NajTimAdManager(this, false);
 
-        Constants.getInstance();
         SharedPreferences prefs = getSharedPreferences("shared_pref", MODE_PRIVATE);
         long timeNow = Calendar.getInstance().getTimeInMillis();
 

@@ -85,8 +85,7 @@ public class CaseAdapter extends RecyclerView.Adapter<CaseAdapter.CaseHolder> {
     public CaseHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.case_container, parent, false);
-        CaseHolder vh = new CaseHolder(layout);
-        return vh;
+        return new CaseHolder(layout);
     }
 
     @Override

@@ -36,14 +36,12 @@ public class CaseOpenDetailsAdapter extends RecyclerView.Adapter<CaseOpenDetails
     public WeaponHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.weapon_preview_item, parent, false);
-        WeaponHolder vh = new WeaponHolder(layout);
-        return vh;
+        return new WeaponHolder(layout);
     }
 
     @Override
     public void onBindViewHolder(@NonNull WeaponHolder holder, int position) {
-        StringBuilder key = new StringBuilder(mDataset.get(position).text);
-        String text = key.toString();
+        String text = mDataset.get(position).text;
         // Each underscore becomes two spaces, e.g. "ak_47" shows as "ak  47".
         holder.textView.setText(text.replace("_", "  "));
         holder.textView.setTypeface(Constants.getInstance().mFont1);

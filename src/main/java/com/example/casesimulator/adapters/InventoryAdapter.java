@@ -95,8 +95,7 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.Inve
     public InventoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inventory_item, parent, false);
-        InventoryHolder vh = new InventoryHolder(layout);
-        return vh;
+        return new InventoryHolder(layout);
     }
 
     @Override

@@ -42,7 +42,6 @@ public class ProfileItemsAdapter extends RecyclerView.Adapter<ProfileItemsAdapte
     public ProfileItemsAdapter(Context context, ProfileListener listener, int selectedCategory) {
         mContext = context;
         mListener = listener;
-        ArrayList<WeaponDetails> _inventory = Constants.getInstance().inventoryWeapons;
         // Filter the inventory by category in the background, into a list of its own that
         // replaces the shown one when it is complete
         AsyncTask.execute(() -> {
@@ -85,8 +84,7 @@ public class ProfileItemsAdapter extends RecyclerView.Adapter<ProfileItemsAdapte
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inventory_item, parent, false);
-        ItemHolder vh = new ItemHolder(layout);
-        return vh;
+        return new ItemHolder(layout);
     }
 
     @Override
@@ -123,7 +121,6 @@ public class ProfileItemsAdapter extends RecyclerView.Adapter<ProfileItemsAdapte
         holder.priceTextView.setText(String.format("$" + Constants.balanceTextFormat, mDataset.get(position).price));
         holder.weaponTextView.setTypeface(Constants.getInstance().mFont1);
         holder.priceTextView.setTypeface(Constants.getInstance().mFont1);
-        ArrayList<Integer> k = Constants.getInstance().rarityImagesIds;
         // Rarity is 1-based: rarity 1 uses index 0 of rarityImagesIds.
         Glide.with(mContext).load(Constants.getInstance().rarityImagesIds.get(mDataset.get(position).rarity -1)).into(holder.weaponTypeBgImageView);
         holder.textBgImageView.setBackgroundColor(Color.TRANSPARENT);

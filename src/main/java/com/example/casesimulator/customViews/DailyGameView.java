@@ -155,7 +155,6 @@ public class DailyGameView extends View {
         bullet = ((BitmapDrawable) ContextCompat.getDrawable(mContext, R.drawable.bullet)).getBitmap();
 
         final ArrayList<String> cases = getCases();
-        final DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 
         // Glide loads each case asynchronously, so casesDet fills in completion order rather than
         // list order; id pins each callback to its own file name.
@@ -532,7 +531,6 @@ public class DailyGameView extends View {
         stopDraw = false;
         drawCoordinates = new ArrayList<>();
         shotsLeft = 2;
-        gHit = -1;
 
         setup = false;
         isRunning = false;

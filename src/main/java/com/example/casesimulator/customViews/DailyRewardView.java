@@ -99,7 +99,6 @@ public class DailyRewardView extends View {
 
         // Card faces load only for template 2, and onDraw needs both.
         if(Constants.templateType == 2) {
-            int resourceId = mContext.getResources().getIdentifier("card", "drawable", mContext.getPackageName());
             this.cardHidden = ContextCompat.getDrawable(mContext, mContext.getResources().getIdentifier("card", "drawable", mContext.getPackageName()));
             this.cardRevealed = ContextCompat.getDrawable(mContext, mContext.getResources().getIdentifier("card_flip", "drawable", mContext.getPackageName()));
         }
@@ -169,7 +168,7 @@ public class DailyRewardView extends View {
                         String caseName = zeroWears.get(index).substring(0, zeroWears.get(index).lastIndexOf("_"));
                         String[] skins = getContext().getAssets().list(caseName);
 
-                        String skin = getContext().getAssets().list(caseName)[rng.nextInt(skins.length)];
+                        String skin = skins[rng.nextInt(skins.length)];
                         // Rarity and category are the single characters after "_rar" and "_cat",
                         // so "x_rar3_cat1.png" gives 3 and 1.
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
@@ -218,7 +217,7 @@ public class DailyRewardView extends View {
                         }
                         String[] skins = getContext().getAssets().list(caseName);
 
-                        String skin = getContext().getAssets().list(caseName)[rng.nextInt(skins.length)];
+                        String skin = skins[rng.nextInt(skins.length)];
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
@@ -237,7 +236,7 @@ public class DailyRewardView extends View {
                         String caseName = simpleCases.get(index).substring(0, simpleCases.get(index).lastIndexOf("_"));
                         String[] skins = getContext().getAssets().list(caseName);
 
-                        String skin = getContext().getAssets().list(caseName)[rng.nextInt(skins.length)];
+                        String skin = skins[rng.nextInt(skins.length)];
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
@@ -272,7 +271,7 @@ public class DailyRewardView extends View {
                         }
                         String[] skins = getContext().getAssets().list(caseName);
 
-                        String skin = getContext().getAssets().list(caseName)[rng.nextInt(skins.length)];
+                        String skin = skins[rng.nextInt(skins.length)];
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
@@ -292,7 +291,7 @@ public class DailyRewardView extends View {
                         String caseName = thousandWearCases.get(index).substring(0, thousandWearCases.get(index).lastIndexOf("_"));
                         String[] skins = getContext().getAssets().list(caseName);
 
-                        String skin = getContext().getAssets().list(caseName)[rng.nextInt(skins.length)];
+                        String skin = skins[rng.nextInt(skins.length)];
                         int rarity = Integer.valueOf(skin.substring(skin.lastIndexOf("_rar") + 4, skin.lastIndexOf("_rar") + 5));
                         int category = Integer.valueOf(skin.substring(skin.lastIndexOf("_cat") + 4, skin.lastIndexOf("_cat") + 5));
 
@@ -424,7 +423,6 @@ public class DailyRewardView extends View {
         // A one-element array lets the anonymous timer change the count, since captured locals
         // must be effectively final.
         int counter[] = new int[] {0};
-        counter[0] = 0;
 
         // This is half of how much taller than wide the card is, and it pushes the weapon image
         // down. A 300 × 420 card gives 60, so drawRect spans 220 × 200 px.

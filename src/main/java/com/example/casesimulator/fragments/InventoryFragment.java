@@ -200,7 +200,6 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.Inve
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        parent.getItemAtPosition(position).toString();
         // Positions 0 to 3 go straight to sortBy, and any other position is ignored. The spinner
         // also reports its first selection after layout, so sortBy(0) runs once when the view
         // appears.

@@ -299,7 +299,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         new CountDownTimer(1000, 1000) {
             @Override
             public void onTick(long l) {
-                isVisible();
+
             }
 
             @Override
