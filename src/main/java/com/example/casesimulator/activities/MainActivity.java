@@ -354,9 +354,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                                 "CASES_FRAGMENT");
                         fragmentTransaction.commit();
 
-                        // Raw literals here and below must equal the matching *_SELECTED
-                        // constants.
-                        active = -1;
+                        active = CASES_SELECTED;
                     }
                 }
                 break;
@@ -366,7 +364,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                     if (mInventoryFragment == null || !mInventoryFragment.isVisible()) {
                         selectBtn(INVENTORY_SELECTED);
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        if (active < -2)
+                        if (active < INVENTORY_SELECTED)
                             fragmentTransaction.
                                     setCustomAnimations(R.anim.left_enter_fragment_anim,
                                             R.anim.left_exit_fragment_anim);
@@ -379,7 +377,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                                 "INVENTORY_FRAGMENT");
                         fragmentTransaction.commit();
 
-                        active = -2;
+                        active = INVENTORY_SELECTED;
                     }
                 }
                 break;
@@ -397,7 +395,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                                 "MENU_FRAGMENT");
                         fragmentTransaction.commit();
 
-                        active = -4;
+                        active = MENU_SELECTED;
                     }
                 }
                 break;
@@ -408,7 +406,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                     if (mProfileFragment == null || !mProfileFragment.isVisible()) {
                         selectBtn(PROFILE_SELECTED);
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        if (active < -3)
+                        if (active < PROFILE_SELECTED)
                             fragmentTransaction.
                                     setCustomAnimations(R.anim.left_enter_fragment_anim,
                                             R.anim.left_exit_fragment_anim);
@@ -428,7 +426,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                                     "PROFILE_FRAGMENT");
                         fragmentTransaction.commit();
 
-                        active = -3;
+                        active = PROFILE_SELECTED;
                     }
                 }
                 break;

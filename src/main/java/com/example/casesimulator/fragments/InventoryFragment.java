@@ -200,21 +200,21 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.Inve
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Positions 0 to 3 go straight to sortBy, and any other position is ignored. The spinner
-        // also reports its first selection after layout, so sortBy(0) runs once when the view
-        // appears.
+        // Positions 0 to 3 pick the sort of the same number, and any other position is ignored.
+        // The spinner also reports its first selection after layout, so the rarity-up sort runs
+        // once when the view appears.
         switch (position){
             case 0:
-                adapter.sortBy(0);
+                adapter.sortBy(InventoryAdapter.SORT_BY_RARITY_UP);
                 break;
             case 1:
-                adapter.sortBy(1);
+                adapter.sortBy(InventoryAdapter.SORT_BY_RARITY_DOWN);
                 break;
             case 2:
-                adapter.sortBy(2);
+                adapter.sortBy(InventoryAdapter.SORT_BY_PRICE_UP);
                 break;
             case 3:
-                adapter.sortBy(3);
+                adapter.sortBy(InventoryAdapter.SORT_BY_PRICE_DOWN);
                 break;
         }
     }
