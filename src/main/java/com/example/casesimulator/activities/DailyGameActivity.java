@@ -88,7 +88,7 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.exit_missed).setOnClickListener(this);
     }
 
-    private boolean rewardStared;
+    private boolean rewardStarted;
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -115,10 +115,10 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
             case R.id.play_again_missed:
             case R.id.play_again:
 
-                // rewardStared stops a second tap from starting another ad. It is cleared only in
+                // rewardStarted stops a second tap from starting another ad. It is cleared only in
                 // onRewardedVideoClosed or onRewardedVideoEnds.
-                if(!rewardStared && (NajTimAdManager.getInstance().isAdMobRewardLoaded() || NajTimAdManager.getInstance().isUnityRewardLoaded())) {
-                    rewardStared = true;
+                if(!rewardStarted && (NajTimAdManager.getInstance().isAdMobRewardLoaded() || NajTimAdManager.getInstance().isUnityRewardLoaded())) {
+                    rewardStarted = true;
                     NajTimAdManager.getInstance().showUnityAdReward();
                     findViewById(R.id.reward_popup).setVisibility(View.GONE);
                     findViewById(R.id.missed_popup).setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
             finish();
         }
         // Reset so that play again can start another ad.
-        rewardStared = false;
+        rewardStarted = false;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
         } else {
             finish();
         }
-        rewardStared = false;
+        rewardStarted = false;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class CaseView extends View {
     private static boolean drawExplosion;
     private static final int spriteWidth = 720;
     private static final int spriteHeight = 240;
-    private Bitmap spriteExposlion;
+    private Bitmap spriteExplosion;
     private Rect sourceRect;
     private Rect mDrawExplosionRect;
 
@@ -106,7 +106,7 @@ public class CaseView extends View {
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            spriteExposlion = ((BitmapDrawable) resource).getBitmap();
+                            spriteExplosion = ((BitmapDrawable) resource).getBitmap();
                             draw = true;
                         }
                         @Override
@@ -257,7 +257,7 @@ public class CaseView extends View {
                 // The draw flag guards against drawing before the sprite bitmap has arrived.
                 if (drawExplosion && draw)
                 {
-                    canvas.drawBitmap(spriteExposlion, sourceRect, mDrawExplosionRect, null);
+                    canvas.drawBitmap(spriteExplosion, sourceRect, mDrawExplosionRect, null);
                 }
             }
 
@@ -314,10 +314,10 @@ public class CaseView extends View {
 
             @Override
             public void onTick(long l) {
-                if (sourceRect != null && spriteExposlion != null) {
+                if (sourceRect != null && spriteExplosion != null) {
                     // Frames are 720x240 cells read left to right. When a row is used up, this
                     // wraps to the next 240 px row.
-                    if (sourceRect.right < spriteExposlion.getWidth()) {
+                    if (sourceRect.right < spriteExplosion.getWidth()) {
                         sourceRect.left += spriteWidth;
                         sourceRect.right += spriteWidth;
                         // Each tick shrinks the case by 2*animationStep in each dimension.

@@ -67,7 +67,7 @@ public class DailyGameView extends View {
     private ArrayList<Integer> rowDirection;
     private ArrayList<Point> drawCoordinates;
     private boolean stopDraw;
-    private Rect canonRect, bulletRect;
+    private Rect cannonRect, bulletRect;
     private DailyGameListener mListener;
     private int shotsLeft = 2;
     private int exclude;
@@ -333,7 +333,7 @@ public class DailyGameView extends View {
         if (gunBitmap != null) {
             if (start || !drawCannon) {
                 if (drawCannon) {
-                    canvas.drawBitmap(gunBitmap, null, canonRect, null);
+                    canvas.drawBitmap(gunBitmap, null, cannonRect, null);
                     canvas.drawBitmap(bullet, null, bulletRect, null);
                 }
                 // Cases are drawn only once every case has a coordinate, so indexes into both
@@ -345,7 +345,7 @@ public class DailyGameView extends View {
                                 drawCoordinates.get(i).y, null);
                     }
             } else
-                canvas.drawBitmap(gunBitmap, null, canonRect, null);
+                canvas.drawBitmap(gunBitmap, null, cannonRect, null);
 
 
         }
@@ -410,10 +410,10 @@ public class DailyGameView extends View {
                             mHeight - gunBitmap.getHeight() - bullet.getWidth(),
                             mWidth / 2 + bullet.getWidth() / 2,
                             mHeight - gunBitmap.getHeight());
-                    // invalidate only schedules a redraw, so canonRect assigned below is in place
+                    // invalidate only schedules a redraw, so cannonRect assigned below is in place
                     // before onDraw reads it.
                     invalidate();
-                    canonRect = new Rect(mWidth / 2 - gunBitmap.getWidth() / 2,
+                    cannonRect = new Rect(mWidth / 2 - gunBitmap.getWidth() / 2,
                             mHeight - gunBitmap.getHeight(),
                             mWidth / 2 + gunBitmap.getWidth() / 2,
                             mHeight);

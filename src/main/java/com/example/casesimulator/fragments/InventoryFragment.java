@@ -91,7 +91,7 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.Inve
         // already exist there when this runs.
         spinnerOptions = getActivity().findViewById(R.id.sort_options_spinner);
         String[] itemNames = getActivity().getResources().getStringArray(R.array.sort_options);
-        ArrayAdapter<String> spinneradapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, itemNames) {
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, itemNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView item = (TextView) super.getView(position, convertView, parent);
@@ -111,8 +111,8 @@ public class InventoryFragment extends Fragment implements InventoryAdapter.Inve
             }
         };
 
-        spinneradapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerOptions.setAdapter(spinneradapter);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerOptions.setAdapter(spinnerAdapter);
         spinnerOptions.setOnItemSelectedListener(this);
 
         Constants.getInstance().overrideFonts(getContext(), getView());

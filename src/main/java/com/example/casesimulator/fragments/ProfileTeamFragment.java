@@ -148,9 +148,9 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         // is open does nothing.
         if(gones.indexOf(view) != -1) {
             if(recyclerView.getVisibility() == View.GONE) {
-                Animation inventory_animation = AnimationUtils.loadAnimation(getContext(), R.anim.profile_inventory_animation);
-                recyclerView.setAnimation(inventory_animation);
-                inventory_animation.start();
+                Animation inventoryAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.profile_inventory_animation);
+                recyclerView.setAnimation(inventoryAnimation);
+                inventoryAnimation.start();
                 recyclerView.setVisibility(View.VISIBLE);
 
                 // The adapter receives the 1-based slot number.
