@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
         xpProgress = findViewById(R.id.rank_progress);
 
         xpTextView.setText(Constants.getInstance().formatXpText());
-        xpProgress.setProgress(Constants.getInstance().setXpProgress());
+        xpProgress.setProgress(Constants.getInstance().getXpProgress());
 
         currentRankImageView = findViewById(R.id.rank_image);
 

@@ -102,19 +102,19 @@ public class InventoryAdapter extends RecyclerView.Adapter<InventoryAdapter.Inve
     public void onBindViewHolder(@NonNull InventoryHolder holder, int position) {
         final int truePosition = holder.getAdapterPosition();
         // Build a display name from the file name: drop the "_cat..." suffix and capitalize each word
-        String[] aux = mDataset.get(truePosition).path.split("/");
-        StringBuilder name = new StringBuilder(aux[aux.length - 1]);
+        String[] pathParts = mDataset.get(truePosition).path.split("/");
+        StringBuilder name = new StringBuilder(pathParts[pathParts.length - 1]);
         // Example: ".../ak_47_redline_cat2.png" is cut before the last "_cat" to "ak_47_redline",
         // then shown as "Ak 47 Redline". A file name without "_cat", or with an empty segment
         // between underscores, throws.
         name = new StringBuilder(name.substring(0, name.lastIndexOf("_cat")));
-        String[] _name = name.toString().split("_");
+        String[] words = name.toString().split("_");
         name = new StringBuilder();
-        for (int i = 0; i < _name.length; i++) {
-            if(i<_name.length-1) {
-                name.append(_name[i].substring(0, 1).toUpperCase().concat(_name[i].substring(1)).concat(" "));
+        for (int i = 0; i < words.length; i++) {
+            if(i<words.length-1) {
+                name.append(words[i].substring(0, 1).toUpperCase().concat(words[i].substring(1)).concat(" "));
             } else {
-                name.append(_name[i].substring(0, 1).toUpperCase().concat(_name[i].substring(1)));
+                name.append(words[i].substring(0, 1).toUpperCase().concat(words[i].substring(1)));
             }
         }
         // Quality is 1-based: quality 1 uses qualitiesNames[0].

@@ -62,7 +62,7 @@ public class DailyGameView extends View {
     private DisplayMetrics dm;
     private float dpiRatio;
     private boolean drawCannon = true;
-    private int gHit = -1;
+    private int hitCrate = -1;
     private boolean setStart;
     private ArrayList<Integer> rowDirection;
     private ArrayList<Point> drawCoordinates;
@@ -463,11 +463,11 @@ public class DailyGameView extends View {
             }
         }
 
-        int bHit = bulletHit();
-        // Comparing against gHit keeps the case already falling from being struck again; storing
-        // the index makes moveCrates drop that case.
-        if (bHit != -1 && bHit != gHit) {
-            gHit = bulletHit();
+        int crate = bulletHit();
+        // Comparing against hitCrate keeps the case already falling from being struck again;
+        // storing the index makes moveCrates drop that case.
+        if (crate != -1 && crate != hitCrate) {
+            hitCrate = bulletHit();
             fire = false;
             bulletRect.top = mHeight - gunBitmap.getHeight() - bullet.getWidth();
             bulletRect.bottom = mHeight - gunBitmap.getHeight();
@@ -478,7 +478,7 @@ public class DailyGameView extends View {
 
         for (int i = 0; i < drawCoordinates.size(); i++) {
 
-            if (i != gHit) {
+            if (i != hitCrate) {
 
                 // Even indexes share row direction 0 and odd indexes share row direction 1.
                 if (rowDirection.get(i % 2) == -1) {
@@ -500,16 +500,16 @@ public class DailyGameView extends View {
                 // The reward starts loading only once per hit while the case falls, and the cannon
                 // is hidden during the fall.
                 if (!loadRewardStarted) {
-                    loadReward(gHit);
+                    loadReward(hitCrate);
                     loadRewardStarted = true;
                     drawCannon = false;
                 }
 
                 // The hit case falls a third of the case height per tick, e.g. 40 px for a 120 px
                 // case.
-                drawCoordinates.get(gHit).y += casesDet.get(0).bmp.getHeight() / 3;
+                drawCoordinates.get(hitCrate).y += casesDet.get(0).bmp.getHeight() / 3;
                 // Landing stops the game timer, so this block runs only once per hit.
-                if (drawCoordinates.get(gHit).y > mHeight - casesDet.get(0).bmp.getHeight()) {
+                if (drawCoordinates.get(hitCrate).y > mHeight - casesDet.get(0).bmp.getHeight()) {
                     showReward();
                     loadRewardStarted = false;
                     drawCannon = true;
@@ -527,7 +527,7 @@ public class DailyGameView extends View {
 
     public void start() {
         start = true;
-        gHit = -1;
+        hitCrate = -1;
         stopDraw = false;
         drawCoordinates = new ArrayList<>();
         shotsLeft = 2;

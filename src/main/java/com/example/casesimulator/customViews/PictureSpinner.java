@@ -251,17 +251,17 @@ public class PictureSpinner extends View {
                 ArrayList<WeaponDetails> read = new ArrayList<>();
                 for (int i=0; i<files.length; i++){
                     String imageName = "file:///android_asset/" + path + "/" + files[i];
-                    // Names are expected to end in "_catQ_rarR" plus a four-character extension.
-                    // Example: "ak_cat2_rar3.png" gives quality 2 and rarity 3.
+                    // Names are expected to end in "_catC_rarR" plus a four-character extension.
+                    // Example: "ak_cat2_rar3.png" gives category 2 and rarity 3.
                     String[] imageNameParse = files[i].split("_");
 
-                    int qualityIndex = 0, rarityIndex = 0;
+                    int categoryIndex = 0, rarityIndex = 0;
 
                     // Only names whose last two underscore parts contain cat and rar are parsed.
                     // Otherwise both indexes stay 0.
                     if(imageNameParse[imageNameParse.length-2].contains("cat") && imageNameParse[imageNameParse.length-1].contains("rar")) {
-                        String qualityIndexStr = imageNameParse[imageNameParse.length-2];
-                        qualityIndex = Integer.valueOf(qualityIndexStr.substring(qualityIndexStr.indexOf("cat")+3));
+                        String categoryIndexStr = imageNameParse[imageNameParse.length-2];
+                        categoryIndex = Integer.valueOf(categoryIndexStr.substring(categoryIndexStr.indexOf("cat")+3));
 
                         String rarityIndexStr = imageNameParse[imageNameParse.length-1];
                         rarityIndex = Integer.valueOf(rarityIndexStr.substring(rarityIndexStr.indexOf("rar")+3, rarityIndexStr.length() - 4));
@@ -272,7 +272,7 @@ public class PictureSpinner extends View {
                     Bitmap bitmap;
                     try {
                         bitmap = BitmapFactory.decodeStream(assetManager.open(path+"/"+files[i]));
-                        read.add(new WeaponDetails(imageName, bitmap, raritiesCount[rarityIndex-1], rarityIndex, casePrice, qualityIndex));
+                        read.add(new WeaponDetails(imageName, bitmap, raritiesCount[rarityIndex-1], rarityIndex, casePrice, categoryIndex));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

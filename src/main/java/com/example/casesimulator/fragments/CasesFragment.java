@@ -99,9 +99,9 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
                 String[] cases = assetManager.list("cases");
                 for(int i = 0; i < cases.length; i++){
                     // file names end with "_<price>.png"
-                    int caseNameSubstr = cases[i].lastIndexOf("_")+1;
-                    int caseNameEndSubstr = cases[i].indexOf("png")-1;
-                    int caseCost = Integer.valueOf(cases[i].substring(caseNameSubstr, caseNameEndSubstr));
+                    int priceStart = cases[i].lastIndexOf("_")+1;
+                    int priceEnd = cases[i].indexOf("png")-1;
+                    int caseCost = Integer.valueOf(cases[i].substring(priceStart, priceEnd));
                     int caseType;
                     // A price of 0 is FREE, 1..999 is PRICEY, and 1000 or more is REWARDED.
                     if(caseCost == 0){

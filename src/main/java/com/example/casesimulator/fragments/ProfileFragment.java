@@ -51,7 +51,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     private float oldPowerSum = 0;
     private float powerSum;
     private int optionsCount;
-    private ArrayList<ProfileItemCustomView> gones;
+    private ArrayList<ProfileItemCustomView> slotViews;
     private ArrayList<Integer> removeOptionsIDS;
     /**
      * Set in onResume. While it is true, updatePower starts a new timer without first finishing
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         powerLevelProgress = getActivity().findViewById(R.id.power_level_filled_progress_bar);
         powerSum = 0;
         // Number of slots in use: 8 minus the excluded ones, e.g. 2 excluded gives 6.
-        final float delimiter = 8 - getContext().getResources().getStringArray(R.array.profile_options_exclude).length;
+        final float shownSlots = 8 - getContext().getResources().getStringArray(R.array.profile_options_exclude).length;
 
         // profileItems must hold at least optionsCount entries, because this loop, unlike
         // populateFields, does not check the size.
@@ -146,9 +146,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         // One tenth of the change, added or subtracted on each 100 ms tick of the one-second timer
         // below.
         final float finalPowerSumStep = Math.abs(powerSum - oldPowerSum)/10f;
-        // Each level takes delimiter * 10 power, e.g. with 6 slots a sum of 250 is level 4 (250 /
-        // 60) with 10 left over. Six full items (600) reach level 10.
-        int actualLevel = (int) (powerSum * 10 / (100 * delimiter));
+        // Each level takes shownSlots * 10 power, e.g. with 6 slots a sum of 250 is level 4
+        // (250 / 60) with 10 left over. Six full items (600) reach level 10.
+        int actualLevel = (int) (powerSum * 10 / (100 * shownSlots));
         // On the first call both old values take the current ones, so nothing animates and the
         // bars just show the result.
         if(oldPowerSum == 0) {oldPowerSum = powerSum;}
@@ -163,19 +163,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 // If the sums are equal, neither branch runs and the bars are only redrawn.
                 if(oldPowerSum > powerSum){
                     powerSumNew[0] -= finalPowerSumStep;
-                    currentLevel[0] = (int) (powerSumNew[0] / (delimiter * 10f));
+                    currentLevel[0] = (int) (powerSumNew[0] / (shownSlots * 10f));
                 } else if(oldPowerSum < powerSum){
                     powerSumNew[0] += finalPowerSumStep;
-                    currentLevel[0] = (int) (powerSumNew[0] / (delimiter * 10f));
+                    currentLevel[0] = (int) (powerSumNew[0] / (shownSlots * 10f));
                 }
                 // The level scales to the bar as level * 10, so level 10 fills it. The percentage
                 // bar shows only the remainder within the current level.
                 powerLevelProgress.setProgress(currentLevel[0] * 10);
-                powerPercentProgress.setProgress(powerSumNew[0] % (delimiter * 10f));
+                powerPercentProgress.setProgress(powerSumNew[0] % (shownSlots * 10f));
                 ((TextView)getActivity().findViewById(R.id.power_level_filled_text)).setText(String.format("%s: %d",
                         getString(R.string.power_level_txt), currentLevel[0]));
                 ((TextView)getActivity().findViewById(R.id.power_filled_percent_text)).setText(String.format("%s: %3.2f%%",
-                        getString(R.string.power_percentage_txt), powerSumNew[0] % (delimiter * 10f)));
+                        getString(R.string.power_percentage_txt), powerSumNew[0] % (shownSlots * 10f)));
             }
 
             @Override
@@ -186,7 +186,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                 ((TextView)getActivity().findViewById(R.id.power_level_filled_text)).setText(String.format("%s: %d",
                         getString(R.string.power_level_txt), currentLevel[0]));
                 ((TextView)getActivity().findViewById(R.id.power_filled_percent_text)).setText(String.format("%s: %3.2f%%",
-                        getString(R.string.power_percentage_txt), powerSumNew[0] % (delimiter * 10f)));
+                        getString(R.string.power_percentage_txt), powerSumNew[0] % (shownSlots * 10f)));
             }
         }.start();
     }
@@ -212,23 +212,23 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         startTimer();
 
         optionsCount = 0;
-        gones = new ArrayList<>();
-        gones.add(getActivity().findViewById(R.id.option_1));
-        gones.add(getActivity().findViewById(R.id.option_2));
-        gones.add(getActivity().findViewById(R.id.option_3));
-        gones.add(getActivity().findViewById(R.id.option_4));
-        gones.add(getActivity().findViewById(R.id.option_5));
-        gones.add(getActivity().findViewById(R.id.option_6));
-        gones.add(getActivity().findViewById(R.id.option_7));
-        gones.add(getActivity().findViewById(R.id.option_8));
+        slotViews = new ArrayList<>();
+        slotViews.add(getActivity().findViewById(R.id.option_1));
+        slotViews.add(getActivity().findViewById(R.id.option_2));
+        slotViews.add(getActivity().findViewById(R.id.option_3));
+        slotViews.add(getActivity().findViewById(R.id.option_4));
+        slotViews.add(getActivity().findViewById(R.id.option_5));
+        slotViews.add(getActivity().findViewById(R.id.option_6));
+        slotViews.add(getActivity().findViewById(R.id.option_7));
+        slotViews.add(getActivity().findViewById(R.id.option_8));
 
         int i = 1;
         // Counts drawables option_1, option_2, … until one is missing. optionsCount briefly holds
-        // each resource id, and gones has room for only eight. Example: option_1 to option_6 leave
-        // i at 7, so the count is 6.
+        // each resource id, and slotViews has room for only eight. Example: option_1 to option_6
+        // leave i at 7, so the count is 6.
         while ((optionsCount = getActivity().getResources().getIdentifier("option_" + i, "drawable", getActivity().getPackageName())) != 0){
-            gones.get(i - 1).setDefaultBg(optionsCount);
-            gones.get(i - 1).resetField();
+            slotViews.get(i - 1).setDefaultBg(optionsCount);
+            slotViews.get(i - 1).resetField();
             i++;
         }
 
@@ -239,7 +239,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
         int removeOptionsLen = removeOptions.length;
         removeOptionsIDS = new ArrayList<>();
 
-        // Walking from slot 7 down lets gones.remove(j) shift only entries already visited.
+        // Walking from slot 7 down lets slotViews.remove(j) shift only entries already visited.
         // removeOptionsIDS still gets all eight ids, so after the reverse below its index j is
         // slot j.
         for(int j = 7; j >= 0; j--){
@@ -247,17 +247,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     "id", getActivity().getPackageName())).getId());
             if(removeOptionsLen > 0){
                 if(Integer.valueOf(removeOptions[removeOptionsLen - 1]) == j){
-                    ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams)gones.get(j).getLayoutParams());
+                    ViewGroup.MarginLayoutParams params = ((ViewGroup.MarginLayoutParams)slotViews.get(j).getLayoutParams());
                     params.bottomMargin = 0;
                     params.topMargin = 0;
-                    gones.get(j).setVisibility(View.GONE);
-                    gones.get(j).setLayoutParams(params);
-                    gones.remove(j);
+                    slotViews.get(j).setVisibility(View.GONE);
+                    slotViews.get(j).setLayoutParams(params);
+                    slotViews.remove(j);
                     removeOptionsLen--;
                     getActivity().findViewById(getActivity().getResources().getIdentifier("remove_option_" + (j+1),
                             "id", getActivity().getPackageName())).setVisibility(View.GONE);
                 } else {
-                    gones.get(j).setOnClickListener(this);
+                    slotViews.get(j).setOnClickListener(this);
                     // A remove button is active only on a slot that holds an item.
                     if(Constants.getInstance().profileItems.get(j) != null){
                         getActivity().findViewById(getActivity().getResources().getIdentifier("remove_option_" + (j+1),
@@ -268,7 +268,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
                     }
                 }
             } else {
-                gones.get(j).setOnClickListener(this);
+                slotViews.get(j).setOnClickListener(this);
                 if(Constants.getInstance().profileItems.get(j) != null){
                     getActivity().findViewById(getActivity().getResources().getIdentifier("remove_option_" + (j+1),
                             "id", getActivity().getPackageName())).setOnClickListener(this);
@@ -314,15 +314,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
     private void populateFields(){
         // Slots past the end of profileItems, or holding null, are cleared. Power is recomputed
         // afterwards.
-        for(int i = 0; i < gones.size(); i++){
+        for(int i = 0; i < slotViews.size(); i++){
             if(Constants.getInstance().profileItems.size() > i){
                 if(Constants.getInstance().profileItems.get(i) != null){
-                    gones.get(i).setWeapon(Constants.getInstance().profileItems.get(i));
+                    slotViews.get(i).setWeapon(Constants.getInstance().profileItems.get(i));
                 } else {
-                    gones.get(i).resetField();
+                    slotViews.get(i).resetField();
                 }
             } else {
-                gones.get(i).resetField();
+                slotViews.get(i).resetField();
             }
         }
         updatePower();
@@ -336,15 +336,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
 
     @Override
     public void onClick(View v) {
-        // A slot tap opens the picker only while it is hidden. The slot's position in gones plus 1
-        // is the category passed to the adapter.
-        if(gones.indexOf(v) != -1){
+        // A slot tap opens the picker only while it is hidden. The slot's position in slotViews
+        // plus 1 is the category passed to the adapter.
+        if(slotViews.indexOf(v) != -1){
             if(recyclerView.getVisibility() == View.GONE){
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.profile_inventory_animation);
                 recyclerView.setAnimation(animation);
                 animation.start();
                 recyclerView.setVisibility(View.VISIBLE);
-                ProfileItemsAdapter adapter = new ProfileItemsAdapter(getContext(), this, gones.indexOf(v) + 1);
+                ProfileItemsAdapter adapter = new ProfileItemsAdapter(getContext(), this, slotViews.indexOf(v) + 1);
                 recyclerView.setAdapter(adapter);
                 getActivity().findViewById(R.id.hide_rec_button).setVisibility(View.VISIBLE);
             }
@@ -358,7 +358,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, P
             v.setVisibility(View.GONE);
             Constants.getInstance().writeToFile(true);
             if(index != 0){
-                gones.get(index).resetField();
+                slotViews.get(index).resetField();
             }
             populateFields();
         } else if(v.getId() == R.id.hide_rec_button){

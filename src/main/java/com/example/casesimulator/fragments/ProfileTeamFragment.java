@@ -29,7 +29,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
     private OnFragmentInteractionListener mListener;
     private RecyclerView recyclerView;
     private TeamCustomView teamCustomView;
-    private ArrayList<ProfileItemCustomView> gones;
+    private ArrayList<ProfileItemCustomView> slotViews;
     private GridLayoutManager layoutManager;
     private CDTimer updateTimer;
     private float powerSum;
@@ -97,19 +97,19 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         ((ProfileItemCustomView) getActivity().findViewById(R.id.item_option_1)).setDefaultBg(getResources().getIdentifier("option_4", "drawable", getActivity().getPackageName()));
 
         getActivity().findViewById(R.id.hide_rec_button).setOnClickListener(this);
-        gones  = new ArrayList<>();
+        slotViews  = new ArrayList<>();
 
         // Slot i (1 to 4) maps to view item_option_i, list index i-1, and drawable option_i.
         for(int i = 1; i <= 4; i++) {
-            gones.add(getActivity().findViewById(getContext().getResources().getIdentifier("item_option_" + i,
+            slotViews.add(getActivity().findViewById(getContext().getResources().getIdentifier("item_option_" + i,
                     "id", getContext().getPackageName())));
-            gones.get(i-1).setDefaultBg(getContext().getResources().getIdentifier("option_" + i,
+            slotViews.get(i-1).setDefaultBg(getContext().getResources().getIdentifier("option_" + i,
                     "drawable", getContext().getPackageName()));
             // Unlike populateFields, this loop does not check the size, so profileItems must hold
             // at least four entries whenever it is non-null.
             if(Constants.getInstance().profileItems != null) {
                 if(Constants.getInstance().profileItems.get(i-1) != null) {
-                    gones.get(i-1).setWeapon(Constants.getInstance().profileItems.get(i-1));
+                    slotViews.get(i-1).setWeapon(Constants.getInstance().profileItems.get(i-1));
 
                     // The teammate name is the path segment between the last "/" and the last
                     // "_cat". For "a/b/ak_red_cat3" that gives "ak_red". The path must contain
@@ -146,7 +146,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         // Tapping a slot opens the inventory only if it is currently hidden. A second tap while it
         // is open does nothing.
-        if(gones.indexOf(view) != -1) {
+        if(slotViews.indexOf(view) != -1) {
             if(recyclerView.getVisibility() == View.GONE) {
                 Animation inventoryAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.profile_inventory_animation);
                 recyclerView.setAnimation(inventoryAnimation);
@@ -154,14 +154,14 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                 recyclerView.setVisibility(View.VISIBLE);
 
                 // The adapter receives the 1-based slot number.
-                ProfileItemsAdapter customAdapter = new ProfileItemsAdapter(getContext(), this, gones.indexOf(view) + 1);
+                ProfileItemsAdapter customAdapter = new ProfileItemsAdapter(getContext(), this, slotViews.indexOf(view) + 1);
                 recyclerView.setAdapter(customAdapter);
 
                 getActivity().findViewById(R.id.hide_rec_button).setVisibility(View.VISIBLE);
             }
         }
-        else if(gones.contains(view)) {
-            int indexOf = gones.indexOf(view);
+        else if(slotViews.contains(view)) {
+            int indexOf = slotViews.indexOf(view);
             WeaponDetails temp = Constants.getInstance().profileItems.get(indexOf);
             Constants.getInstance().inventoryWeapons.add(temp);
             Constants.getInstance().profileItems.set(indexOf, null);
@@ -171,7 +171,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
 
 
             if(indexOf != 0) {
-                gones.get(indexOf).resetField();
+                slotViews.get(indexOf).resetField();
             }
             populateFields();
         }
@@ -185,7 +185,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                     Constants.getInstance().profileItems.set(0, null);
                     view.setVisibility(View.GONE);
                     Constants.getInstance().writeToFile(true);
-                    gones.get(0).resetField();
+                    slotViews.get(0).resetField();
                     teamCustomView.removeTeammate(0);
                     populateFields();
                     break;
@@ -196,7 +196,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                     Constants.getInstance().profileItems.set(1, null);
                     view.setVisibility(View.GONE);
                     Constants.getInstance().writeToFile(true);
-                    gones.get(1).resetField();
+                    slotViews.get(1).resetField();
                     teamCustomView.removeTeammate(1);
                     populateFields();
                     break;
@@ -207,7 +207,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                     Constants.getInstance().profileItems.set(2, null);
                     view.setVisibility(View.GONE);
                     Constants.getInstance().writeToFile(true);
-                    gones.get(2).resetField();
+                    slotViews.get(2).resetField();
                     teamCustomView.removeTeammate(2);
                     populateFields();
                     break;
@@ -218,7 +218,7 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                     Constants.getInstance().profileItems.set(3, null);
                     view.setVisibility(View.GONE);
                     Constants.getInstance().writeToFile(true);
-                    gones.get(3).resetField();
+                    slotViews.get(3).resetField();
                     teamCustomView.removeTeammate(3);
                     populateFields();
                     break;
@@ -289,8 +289,8 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         }
         System.out.println("POWER PERCENTAGE: " + powerSum);
         // Each of the 10 animation steps moves by a tenth of the gap. Going from 150 to 210 gives
-        // var = 6.
-        float var = Math.abs(powerSum - oldPowerSum)/10;
+        // powerStep = 6.
+        float powerStep = Math.abs(powerSum - oldPowerSum)/10;
         // Each level takes 10 points per slot. With four slots and a sum of 210, level = (int)(210
         // / 40) = 5.
         int level = (int) (powerSum / (10 * itemCount));
@@ -315,15 +315,15 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
                 if(isVisible()) {
                     if (oldPowerSum > powerSum) {
                         // The multiplier grows as l shrinks and reaches 10 at l = 0, which covers
-                        // the whole gap. With l = 600 and var = 6, it is 4, so the value moves 24
-                        // from the old sum.
+                        // the whole gap. With l = 600 and powerStep = 6, it is 4, so the value
+                        // moves 24 from the old sum.
                         multiplier = (int) ((1000.0f - l) / 100.0f);
-                        powerSumNew[0] = oldPowerSum - (multiplier * var);
+                        powerSumNew[0] = oldPowerSum - (multiplier * powerStep);
                         System.out.println("MULTIPLIER: " + multiplier);
                     } else if (oldPowerSum < powerSum) {
                         multiplier = (int) ((1000.0f - l) / 100.0f);
                         System.out.println("MULTIPLIER: " + multiplier);
-                        powerSumNew[0] = oldPowerSum + (multiplier * var);
+                        powerSumNew[0] = oldPowerSum + (multiplier * powerStep);
                     }
                     currentLevel[0] = (int) (powerSumNew[0] / (10 * itemCount));
                     powerLevelProgress.setProgress(currentLevel[0] * 10);
@@ -361,15 +361,15 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
             // A slot past the end of the list, or a null slot, is shown as empty.
             if(Constants.getInstance().profileItems.size() > i) {
                 if (Constants.getInstance().profileItems.get(i) != null) {
-                    gones.get(i).setWeapon(Constants.getInstance().profileItems.get(i));
+                    slotViews.get(i).setWeapon(Constants.getInstance().profileItems.get(i));
                     int id = getContext().getResources().getIdentifier("item_remove_" + (i + 1),
                             "id", getContext().getPackageName());
                     getActivity().findViewById(id).setVisibility(View.VISIBLE);
                 }else {
-                    gones.get(i).resetField();
+                    slotViews.get(i).resetField();
                 }
             }else {
-                gones.get(i).resetField();
+                slotViews.get(i).resetField();
             }
         }
         updatePower();

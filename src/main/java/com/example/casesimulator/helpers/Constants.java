@@ -146,7 +146,7 @@ public class Constants {
         return String.format(Locale.US, "%d / %d XP", currentExperience, experienceToNextLvl);
     }
 
-    public float setXpProgress() {
+    public float getXpProgress() {
         return currentExperience * 100f / experienceToNextLvl;
     }
 
