@@ -90,11 +90,6 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         getActivity().findViewById(R.id.item_remove_2).setOnClickListener(this);
         getActivity().findViewById(R.id.item_remove_3).setOnClickListener(this);
         getActivity().findViewById(R.id.item_remove_4).setOnClickListener(this);
-        // set default item background
-        ((ProfileItemCustomView) getActivity().findViewById(R.id.item_option_1)).setDefaultBg(getResources().getIdentifier("option_1", "drawable", getActivity().getPackageName()));
-        ((ProfileItemCustomView) getActivity().findViewById(R.id.item_option_1)).setDefaultBg(getResources().getIdentifier("option_2", "drawable", getActivity().getPackageName()));
-        ((ProfileItemCustomView) getActivity().findViewById(R.id.item_option_1)).setDefaultBg(getResources().getIdentifier("option_3", "drawable", getActivity().getPackageName()));
-        ((ProfileItemCustomView) getActivity().findViewById(R.id.item_option_1)).setDefaultBg(getResources().getIdentifier("option_4", "drawable", getActivity().getPackageName()));
 
         getActivity().findViewById(R.id.hide_rec_button).setOnClickListener(this);
         slotViews  = new ArrayList<>();
@@ -128,7 +123,6 @@ public class ProfileTeamFragment extends Fragment implements View.OnClickListene
         // The inventory grid is three columns wide.
         layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        teamCustomView = getActivity().findViewById(R.id.team_view);
 
         ((TextView) getActivity().findViewById(R.id.power_level_filled_text)).setTypeface(Constants.getInstance().mFont1);
         ((TextView) getActivity().findViewById(R.id.power_filled_percent_text)).setTypeface(Constants.getInstance().mFont1);
