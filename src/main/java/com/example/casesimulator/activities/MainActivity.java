@@ -250,15 +250,15 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
                 // last slot stays 0. Cutting at the last "]" removes that zero byte.
                 byte[] bytes = new byte[(int) Constants.getInstance().saveWeaponDetailsFile.length()];
                 fileInputStream.read(bytes);
-                Type arrayListOfMyClassObjects = new TypeToken<ArrayList<WeaponDetails>>() {
+                Type weaponListType = new TypeToken<ArrayList<WeaponDetails>>() {
                 }.getType();
-                String s2 = new String(bytes, StandardCharsets.UTF_8);
-                if (!s2.startsWith("["))
-                    s2 = "[" + s2;
+                String json = new String(bytes, StandardCharsets.UTF_8);
+                if (!json.startsWith("["))
+                    json = "[" + json;
                 // With no "]" at all, this yields an empty string, and Gson returns null for empty
                 // input, hence the null check.
-                String lastPart = s2.substring(0, s2.lastIndexOf("]") + 1);
-                Constants.getInstance().inventoryWeapons = gson.fromJson(lastPart, arrayListOfMyClassObjects);
+                String lastPart = json.substring(0, json.lastIndexOf("]") + 1);
+                Constants.getInstance().inventoryWeapons = gson.fromJson(lastPart, weaponListType);
                 if (Constants.getInstance().inventoryWeapons == null)
                     Constants.getInstance().inventoryWeapons = new ArrayList<>();
             } catch (IOException | JsonParseException e) {
@@ -287,13 +287,13 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
 
                 byte[] bytes = new byte[(int) Constants.getInstance().saveWeaponProfileInventoryFile.length()];
                 fileInputStream.read(bytes);
-                Type arrayListOfMyClassObjects = new TypeToken<ArrayList<WeaponDetails>>() {
+                Type weaponListType = new TypeToken<ArrayList<WeaponDetails>>() {
                 }.getType();
-                String s2 = new String(bytes, StandardCharsets.UTF_8);
-                if (!s2.startsWith("["))
-                    s2 = "[" + s2;
-                String lastPart = s2.substring(0, s2.lastIndexOf("]") + 1);
-                ArrayList<WeaponDetails> listOfPairs = gson.fromJson(lastPart, arrayListOfMyClassObjects);
+                String json = new String(bytes, StandardCharsets.UTF_8);
+                if (!json.startsWith("["))
+                    json = "[" + json;
+                String lastPart = json.substring(0, json.lastIndexOf("]") + 1);
+                ArrayList<WeaponDetails> savedSlots = gson.fromJson(lastPart, weaponListType);
                 Constants.getInstance().profileItems = new ArrayList<WeaponDetails>();
 
                 // One empty slot per profile option that is shown. For example, 2 excluded options
@@ -303,11 +303,11 @@ public class MainActivity extends FragmentActivity implements CasesFragment.OnFr
 
                 // Slot i takes only an item whose category is i + 1. Any other item in that
                 // position is dropped.
-                if (listOfPairs != null && listOfPairs.size() > 0)
-                    for (int i = 0; i < listOfPairs.size(); i++)
-                        if (listOfPairs.get(i) != null)
-                            if (listOfPairs.get(i).category == i + 1)
-                                Constants.getInstance().profileItems.set(i, listOfPairs.get(i));
+                if (savedSlots != null && savedSlots.size() > 0)
+                    for (int i = 0; i < savedSlots.size(); i++)
+                        if (savedSlots.get(i) != null)
+                            if (savedSlots.get(i).category == i + 1)
+                                Constants.getInstance().profileItems.set(i, savedSlots.get(i));
 
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();

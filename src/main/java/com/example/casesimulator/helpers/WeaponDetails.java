@@ -28,7 +28,7 @@ public class WeaponDetails {
     public static final int QUAL_5 = 5;
 
     /**
-     * Transient fields (index, bitmap, mThis) are skipped by serializers that honor the modifier.
+     * Transient fields (index, bitmap, mCopy) are skipped by serializers that honor the modifier.
      */
     public String path;
     public transient int index;
@@ -93,14 +93,14 @@ public class WeaponDetails {
      * Holds a reference, not a clone, so later changes to that object show through getCopy, which
      * returns null until copy is called.
      */
-    private transient WeaponDetails mThis;
+    private transient WeaponDetails mCopy;
 
     public void copy(WeaponDetails weapon){
-        mThis = weapon;
+        mCopy = weapon;
     }
 
     public WeaponDetails getCopy(){
-        return mThis;
+        return mCopy;
     }
 
     public int getRarity() {
