@@ -629,34 +629,7 @@ public class CaseOpenActivity extends AppCompatActivity implements PictureSpinne
     @Override
     public void onRewardedVideoEnds(String location, boolean completed) {
         // This applies the same upgrade as onRewardedVideoClosed.
-        System.out.println("REWARDED VIDEO FINISHED: " + completed);
-        if (completed) {
-            Constants.getInstance().inventoryWeapons.remove(mWeaponDetails);
-            mWeaponDetails = pictureSpinner.getRandomHigher(mWeaponDetails.getRarity());
-            Constants.getInstance().inventoryWeapons.add(mWeaponDetails);
-            price = getPrice(this, mWeaponDetails.getRarity(), mWeaponDetails.getIndex(), mWeaponDetails.getCasePrice());
-            mWeaponDetails.setPrice(price);
-            int qualityNo = random.nextInt(100);
-            int quality = 5;
-            int sum = 0;
-            for (int i = 0; i < Constants.getInstance().dropRatesQualities.length; i++) {
-                sum += Constants.getInstance().dropRatesQualities[i];
-                if (qualityNo <= sum) {
-                    quality = Constants.getInstance().dropRatesQualities.length - i;
-                    break;
-                }
-            }
-            // As in a spin, each quality step above the first lowers the price by 5%.
-            price = price - (float) (price * 0.2 * 0.25 * (quality - 1));
-            mWeaponDetails.setPrice(price);
-            mWeaponDetails.setQuality(quality);
-            setupPreview(mWeaponDetails);
-            findViewById(R.id.reward_video_upgrade_btn).setVisibility(View.GONE);
-            upgraded = true;
-        }
-        else
-            upgraded = false;
-        casePreviewIV.setVisibility(View.VISIBLE);
+        onRewardedVideoClosed(location, completed);
     }
 
     @Override

@@ -245,25 +245,8 @@ public class DailyGameActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onRewardedVideoEnds(String type, boolean admob) {
-        SharedPreferences preferences = getSharedPreferences("shared_pref", MODE_PRIVATE);
-        preferences.edit().putFloat("balance_key", mBalance).apply();
-
-        // mWeapon is null when the round was missed, and once added it is not added again.
-        if (mWeapon != null) {
-            mWeapon.bitmap = null;
-            mWeapon.text = null;
-            Constants.getInstance().inventoryWeapons.add(mWeapon);
-            mWeapon = null;
-        }
-        Constants.getInstance().writeToFile(false);
-        if(admob) {
-            dailyGameView.setVisibility(View.VISIBLE);
-            findViewById(R.id.fire_btn).setVisibility(View.VISIBLE);
-            dailyGameView.start();
-        } else {
-            finish();
-        }
-        rewardStarted = false;
+        // The end of the video is handled as its close.
+        onRewardedVideoClosed(type, admob);
     }
 
     @Override

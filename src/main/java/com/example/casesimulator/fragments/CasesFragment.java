@@ -342,23 +342,8 @@ public class CasesFragment extends Fragment implements CaseAdapter.CaseAdapterCl
 
     @Override
     public void onRewardedVideoEnds(String placement, boolean hasAd) {
-        // Same launch as onRewardedVideoClosed, here gated on hasAd: price 0 and is_rewarded true.
-        if(hasAd) {
-            AssetManager assetManager = getActivity().getAssets();
-            try {
-                String[] simulatorCaseContent = assetManager.list(caseRewarded.caseName.substring(0, caseRewarded.caseName.lastIndexOf("_")));
-
-                Intent intent = new Intent(getActivity(), CaseOpenActivity.class);
-                intent.putExtra("case_dataset", simulatorCaseContent);
-                intent.putExtra("case_name", caseRewarded.caseName.substring(0, caseRewarded.caseName.lastIndexOf("_")));
-                intent.putExtra("case_type", caseRewarded.type);
-                intent.putExtra("case_price", 0);
-                intent.putExtra("is_rewarded", true);
-                startActivity(intent);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        // The end of the video launches the offered case as its close does.
+        onRewardedVideoClosed(placement, hasAd);
     }
 
 
